@@ -26,6 +26,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         dataManager = DataManager.getInstance(this);
         context = this;
         BleManager.getInstance().init(this);
