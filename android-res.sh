@@ -28,4 +28,4 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAME
 # The R classes are plain constants: compile them here, straight into target/classes.
 "$1/bin/javac" --release 17 -nowarn -d "$T/classes" $(find "$T/generated-sources/r" -name R.java)
 # Native stand-in that the app loads through JNA: Native.load("ndsp", ...).
-if [ -f stubs/ndsp/ndsp.c ]; then gcc -shared -fPIC -O2 -o "$T/native/libndsp.so" stubs/ndsp/ndsp.c -lm -lpthread; fi
+gcc -shared -fPIC -O2 -o "$T/native/libndsp.so" stubs/ndsp/ndsp.c -lm -lpthread

@@ -797,13 +797,13 @@ public class NdspAdfUtils {
         mixerSourceEn = sources.mixSourceEn;
 
         // While connected, each input enable is replaced by the live option query as 0 or 1, and
-        // cells in row i for disabled sources are cleared. Columns above i are checked against the
-        // table value, because their live query comes on a later pass.
+        // then every cell whose mix source is disabled is cleared.
         if (ifDeviceConnected) {
             for (int i = 0; i < inSourceEn.length; i++) {
                 int en = JNAEffectRespCurv.INSTANCE.ndsp_get_inSource_option(i);
                 inSourceEn[i] = en > 0 ? 1 : 0;
-
+            }
+            for (int i = 0; i < inSourceEn.length; i++) {
                 for (int mix = 0; mix < inSourceEn.length; mix++) {
                     mixerSourceEn[i * inSourceEn.length + mix] = inSourceEn[mix] == 0 ? 0 : mixerSourceEn[i * inSourceEn.length + mix];
                 }
