@@ -19,8 +19,9 @@ public class UpdGroupClient {
 
     private Thread thread;
     private int MessageIndex = 0;
-    private String ip = "239.255.255.250";
-    private int port = 10805;
+    // The group can be pointed elsewhere (a test network, a local responder) by these properties.
+    private String ip = System.getProperty("ndsp.group.ip", "239.255.255.250");
+    private int port = Integer.getInteger("ndsp.group.port", 10805);
     private boolean closed =false;
     private String targetReceive ="ndsp/1.0 SDP-PUSH";
     private String targetSend ="ndsp/1.0 SDP-REQ\r\n";
@@ -84,8 +85,8 @@ public class UpdGroupClient {
                 }
 
 
-                    Thread.sleep(1000);
                 }
+                    Thread.sleep(1000);
                 }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,84 @@
+package com.sz.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.UUID;
+
+/**
+ * Plays the DSP on the far side of a BLE link: service 0x00FE with FE01 (auth) and FE02 (code),
+ * each written by the app and notifying it. It accepts the connection as soon as the app asks.
+ */
+public class BlePeer {
+    public static final UUID SERVICE = UUID.fromString("000000fe-0000-1000-8000-00805f9b34fb");
+    public static final UUID AUTH = UUID.fromString("0000fe01-0000-1000-8000-00805f9b34fb");
+    public static final UUID CODE = UUID.fromString("0000fe02-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    public final BluetoothDevice device;
+    public final String mac;
+    public BluetoothGatt gatt;
+    private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+
+    public BlePeer(String mac) {
+        this.mac = mac;
+        service.addCharacteristic(characteristic(AUTH));
+        service.addCharacteristic(characteristic(CODE));
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setGattConnectionInterceptor(g -> {
+            gatt = g;
+            shadowOf(g).addDiscoverableService(service);
+            new Handler(Looper.getMainLooper()).post(() -> shadowOf(g).notifyConnection(mac));
+        });
+    }
+
+    private static BluetoothGattCharacteristic characteristic(UUID uuid) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        return c;
+    }
+
+    /** The peer sends a notification on FE01 or FE02. */
+    public void notify(UUID uuid, byte[] value) {
+        BluetoothGattCharacteristic c = gatt.getService(SERVICE).getCharacteristic(uuid);
+        c.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c, value);
+    }
+
+    /** The last bytes the app wrote to FE01 or FE02. */
+    public byte[] lastWritten(UUID uuid) {
+        return gatt.getService(SERVICE).getCharacteristic(uuid).getValue();
+    }
+
+    /** The link drops on the peer's side. */
+    public void dropLink() {
+        shadowOf(gatt).notifyDisconnection(mac);
+    }
+
+    /** A device report frame as the DSP sends it: AA 55 80 01 00 type sum. */
+    public static byte[] report(int... types) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int type : types) {
+            int sum = 0x80 + 0x01 + type;
+            out.write(0xAA);
+            out.write(0x55);
+            out.write(0x80);
+            out.write(0x01);
+            out.write(0x00);
+            out.write(type);
+            out.write(sum);
+        }
+        return out.toByteArray();
+    }
+}
