@@ -25,6 +25,7 @@ import com.sz.ndspadf.effect.JNAEffectRespCurv;
 import com.sz.ndspadf.uitls.NdspUtils;
 import com.sz.ndspadf.uitls.StringUtil;
 import com.sz.ndspadf.widget.delayView.DelayView;
+import com.sz.ndspadf.widget.delayView.DelayViewListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the output delay of each channel. Each track slot holds one GeneralChannelFragment, and
  * each channel's delay is read from the native layer.
  */
-public class GeneralFragment extends BaseFragment {
+public class GeneralFragment extends BaseFragment implements DelayViewListener {
     @BindView(R.id.delay_view)
     public DelayView mViewDelay;
     @BindView(R.id.tv_delay_unit_ms)
@@ -91,6 +92,7 @@ public class GeneralFragment extends BaseFragment {
         step = mDataManager.readFloatData("delay_step");
         mViewDelay.setWidthReal(1.5f);
         mViewDelay.setHeightReal(1.7f);
+        mViewDelay.setDelayViewListener(this);
         // A child fragment is created for every slot, but mChannelItems only holds outChs entries.
         // refreshUI uses item indices on mChannelFragments, so outChs must not exceed 24.
         mChannelFragments = new GeneralChannelFragment[layoutIds.length];
@@ -229,6 +231,30 @@ public class GeneralFragment extends BaseFragment {
         }
         // This runs for every event type, including ones not handled above.
         refreshUI();
+    }
+
+    /**
+     * The pad's corners are the front-left, front-right, rear-left and rear-right seats: each
+     * output routed to one of those speakers (speaker index 1..4) takes that corner's delay.
+     */
+    @Override
+    public void onDelaysUpdated(int[] delays) {
+        Memory index = new Memory(Native.getNativeSize(Integer.class));
+        Memory type = new Memory(Native.getNativeSize(Integer.class));
+        for (int i = 0; i < mChannelItems.length; i++) {
+            StringUtil.handlerJNA("ndsp_audio_output_speaker_get", JNAEffectRespCurv.INSTANCE.ndsp_audio_output_speaker_get(i, index, type));
+            int speaker = index.getInt(0);
+            if (mChannelItems[i] != null && speaker >= 1 && speaker <= 4) {
+                mChannelItems[i].setDelayTime(delays[speaker - 1] / 1000f);
+                setChannelItem(i);
+            }
+        }
+        refreshUI();
+    }
+
+    @Override
+    public void onInitialized() {
+        // The pad starts with the listener in the middle; the channel delays come from the device.
     }
 
     private void setChannelItem(int channelId) {

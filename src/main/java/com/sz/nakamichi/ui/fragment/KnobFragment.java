@@ -70,7 +70,7 @@ public class KnobFragment extends BaseFragment {
         mKnob.setLongPressCommand(new KnobActionListener() {
 
             @Override
-            public void onLongPress(boolean pressed) {
+            public void onAction(boolean pressed) {
                 mKnob.setKnobEnabled(!mKnob.isKnobEnable());
                 // The pressed argument is ignored; every callback flips the state.
                 mute = mKnob.isKnobEnable();

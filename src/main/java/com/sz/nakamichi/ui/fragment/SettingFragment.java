@@ -1047,82 +1047,87 @@ public class SettingFragment extends BaseFragment {
                     virt2DSurrEn = getVirt2DSurrEn();
                     cascade = getCascade();
                 }
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        encryptionState = mDataManager.readIntData("encryptionState");
-                        mBtnEncrypt.setText(getString(encryptionState == 1 ? R.string.decode : R.string.encrypt));
-                        if (Constant.isQiYin) {
-                            mTvVsState.setText(handlerVs());
-                            mIvDynamicBass.setSelected(dynamic == 1);
-                            mIvPowerAmp.setSelected(powerAMP == 1);
-                            mTvModeSelect.setText(activity.getString(handlerCascade()));
-                            // The mode selector is locked when cascade reads 255 or the device is
-                            // encrypted, and its colour is greyed under the same condition.
-                            mTvModeSelect.setEnabled(cascade != 255 && encryptionState != 1);
-                            mTvModeSelect.setTextColor(encryptionState == 1 || cascade == 255 ? getResources().getColor(R.color.color_text_grey_1) : getResources().getColor(R.color.color_text));
-                            handlerMode();//在cascade返回后调用处理按钮逻辑
-                        }
-                        mTvShutdown1.setText("" + shutdown * 1.0f / 10);
-                        mTvStartup1.setText("" + startup * 1.0f / 10);
-                        mTvVoiceEnhance.setText(voiceEnhancementLevel + "");
-                        // The voice enhancement range is 0..10, and it is set here before the
-                        // device value is applied.
-                        mSeekbarVoiceEnhance.setMax(10);
-                        mSeekbarVoiceEnhance.setProgress(voiceEnhancementLevel);
-
-                        // Set before the setProgress calls below so that the power-saving listener
-                        // consumes the flag on the next progress change and does not write the
-                        // value just read back to the device.
-                        ifPowersave = true;
-                        tvPowerSaving.setEnabled(enablePowerSaving == 1);
-                        seekbarPowerSaving.setEnabled(enablePowerSaving == 1);
-                        mIvPowerSaving.setSelected(enablePowerSaving == 1);
-                        if (enablePowerSaving == 1) {
-                            tvPowerSaving.setText("" + timePowerSaving);
-                            seekbarPowerSaving.setProgress(timePowerSaving);
-                        } else {
-                            tvPowerSaving.setText("" + 0);
-                            seekbarPowerSaving.setProgress(0);
-                        }
-                        mSeekbarVolDecayRate.setProgress(attenuation);
-                        mTvVolDecayRate.setText(attenuation + "%");
-                        mBtnLocalEfx.setText(activity.getString(R.string.local_efx) + ":" + effect);
-
-                        mTvInputDefault.setText(defaultSource);
-                        mTvGateNoise.setText(noisegate + "");
-                        mSeekbarGateNoise.setProgress(noisegate);
-
-                        mSeekbarVolUsb.setProgress(volUsb);
-                        mSeekbarVolBt.setProgress(volBt);
-                        mSeekbarVolOpt.setProgress(volOpt);
-                        mSeekbarVolAptx.setProgress(volAptx);
-                        mSeekbarVolRadio.setProgress(volRadio);
-                        mSeekbarVolBtPhone.setProgress(volBtPhone);
-                        mSeekbarVolAux.setProgress(volAux);
-                        mSeekbarVolHigh.setProgress(volHigh);
-                        mSeekbarVolUac.setProgress(volUac);
-                        mTvVolUsb.setText(volUsb + "");
-                        mTvVolBt.setText(volBt + "");
-                        mTvVolOpt.setText(volOpt + "");
-                        mTvVolAptx.setText(volAptx + "");
-                        mTvVolRadio.setText(volRadio + "");
-                        mTvVolBtPhone.setText(volBtPhone + "");
-                        mTvVolAux.setText(volAux + "");
-                        mTvVolHigh.setText(volHigh + "");
-                        mTvVolUac.setText(volUac + "");
-                        mTvCarDefault.setText(activity.getString(handlerCarset()));
-                        // In this order, getPresetList sets the APTX and BT music rows from source
-                        // option 7. getSourceList then sets the same rows again from inSourceEn,
-                        // so the inSourceEn values decide what stays visible.
-                        getPresetList();
-                        getSourceList();
-
-
-                    }
-                });
+                // The values read above go to the UI thread in one posted Runnable.
+                activity.runOnUiThread(new SettingFragment$$ExternalSyntheticLambda9(SettingFragment.this, shutdown, startup,
+                        attenuation, effect, defaultSource, noisegate, volUsb, volBt, volOpt, volAptx, volRadio,
+                        volBtPhone, volAux, volHigh, volUac));
             }
         });
+    }
+
+    /**
+     * The UI part of getSettings, run on the UI thread with the values its worker read.
+     */
+    final void _lambda$getSettings$5$com_sz_nakamichi_ui_fragment_SettingFragment(int shutdown, int startup,
+            int attenuation, String effect, String defaultSource, int noisegate, int volUsb, int volBt, int volOpt,
+            int volAptx, int volRadio, int volBtPhone, int volAux, int volHigh, int volUac) {
+        encryptionState = mDataManager.readIntData("encryptionState");
+        mBtnEncrypt.setText(getString(encryptionState == 1 ? R.string.decode : R.string.encrypt));
+        if (Constant.isQiYin) {
+            mTvVsState.setText(handlerVs());
+            mIvDynamicBass.setSelected(dynamic == 1);
+            mIvPowerAmp.setSelected(powerAMP == 1);
+            mTvModeSelect.setText(activity.getString(handlerCascade()));
+            // The mode selector is locked when cascade reads 255 or the device is
+            // encrypted, and its colour is greyed under the same condition.
+            mTvModeSelect.setEnabled(cascade != 255 && encryptionState != 1);
+            mTvModeSelect.setTextColor(encryptionState == 1 || cascade == 255 ? getResources().getColor(R.color.color_text_grey_1) : getResources().getColor(R.color.color_text));
+            handlerMode();//在cascade返回后调用处理按钮逻辑
+        }
+        mTvShutdown1.setText("" + shutdown * 1.0f / 10);
+        mTvStartup1.setText("" + startup * 1.0f / 10);
+        mTvVoiceEnhance.setText(voiceEnhancementLevel + "");
+        // The voice enhancement range is 0..10, and it is set here before the
+        // device value is applied.
+        mSeekbarVoiceEnhance.setMax(10);
+        mSeekbarVoiceEnhance.setProgress(voiceEnhancementLevel);
+
+        // Set before the setProgress calls below so that the power-saving listener
+        // consumes the flag on the next progress change and does not write the
+        // value just read back to the device.
+        ifPowersave = true;
+        tvPowerSaving.setEnabled(enablePowerSaving == 1);
+        seekbarPowerSaving.setEnabled(enablePowerSaving == 1);
+        mIvPowerSaving.setSelected(enablePowerSaving == 1);
+        if (enablePowerSaving == 1) {
+            tvPowerSaving.setText("" + timePowerSaving);
+            seekbarPowerSaving.setProgress(timePowerSaving);
+        } else {
+            tvPowerSaving.setText("" + 0);
+            seekbarPowerSaving.setProgress(0);
+        }
+        mSeekbarVolDecayRate.setProgress(attenuation);
+        mTvVolDecayRate.setText(attenuation + "%");
+        mBtnLocalEfx.setText(activity.getString(R.string.local_efx) + ":" + effect);
+
+        mTvInputDefault.setText(defaultSource);
+        mTvGateNoise.setText(noisegate + "");
+        mSeekbarGateNoise.setProgress(noisegate);
+
+        mSeekbarVolUsb.setProgress(volUsb);
+        mSeekbarVolBt.setProgress(volBt);
+        mSeekbarVolOpt.setProgress(volOpt);
+        mSeekbarVolAptx.setProgress(volAptx);
+        mSeekbarVolRadio.setProgress(volRadio);
+        mSeekbarVolBtPhone.setProgress(volBtPhone);
+        mSeekbarVolAux.setProgress(volAux);
+        mSeekbarVolHigh.setProgress(volHigh);
+        mSeekbarVolUac.setProgress(volUac);
+        mTvVolUsb.setText(volUsb + "");
+        mTvVolBt.setText(volBt + "");
+        mTvVolOpt.setText(volOpt + "");
+        mTvVolAptx.setText(volAptx + "");
+        mTvVolRadio.setText(volRadio + "");
+        mTvVolBtPhone.setText(volBtPhone + "");
+        mTvVolAux.setText(volAux + "");
+        mTvVolHigh.setText(volHigh + "");
+        mTvVolUac.setText(volUac + "");
+        mTvCarDefault.setText(activity.getString(handlerCarset()));
+        // In this order, getPresetList sets the APTX and BT music rows from source
+        // option 7. getSourceList then sets the same rows again from inSourceEn,
+        // so the inSourceEn values decide what stays visible.
+        getPresetList();
+        getSourceList();
     }
 
 
