@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sz.nakamichi.R;
 import com.sz.nakamichi.ui.MainActivity;
 import com.sz.nakamichi.ui.SplashActivity;
 import com.sz.ndspadf.service.MusicService;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +85,80 @@ public class AppHost {
         splash.get().findViewById(button).performClick();
         idle();
         return follow(splash.get(), MainActivity.class);
+    }
+
+    /**
+     * Connects the way a user does: the title bar's connect button, the DSP's advertisement, a
+     * tap on it in the device list; then waits until the DSP's data is loaded.
+     */
+    public BlePeer connect(MainActivity main, Events events) {
+        Events.idleFor(600);
+        BlePeer peer = new BlePeer("11:22:33:44:55:66");
+        main.findViewById(R.id.btn_dev_connect).performClick();
+        idle();
+        peer.advertise(main.getModel());
+        idle();
+        tapFirst(ShadowDialog.getLatestDialog().findViewById(R.id.new_devices));
+        events.await(21);
+        events.await(1013);
+        Events.idleFor(1200);
+        return peer;
+    }
+
+    /**
+     * Taps the first row's button of a list shown in a dialog.
+     */
+    public static void tapFirst(RecyclerView list) {
+        tapRow(list, 0);
+    }
+
+    public static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 800, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_item).performClick();
+        idle();
+    }
+
+    /**
+     * Opens the main screen for a model saved earlier (models other than the splash's three).
+     */
+    public ActivityController<MainActivity> startMainWithModel(String model) {
+        com.sz.ndspadf.uitls.DataManager.getInstance(app).saveStringData("model", model);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /**
+     * A finger on the knob: down at its current angle, moved to the new one, up.
+     */
+    public static void turnKnob(com.sz.ndspadf.widget.KnobView knob, float angle) {
+        float cx = knob.getWidth() / 2f, cy = knob.getHeight() / 2f, r = Math.min(cx, cy) * 0.8f;
+        double from = Math.toRadians(knob.getCurrentAngle()), to = Math.toRadians(angle);
+        long t = android.os.SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN,
+                cx - r * (float) Math.sin(from), cy + r * (float) Math.cos(from), 0));
+        for (int i = 1; i <= 4; i++) {
+            double a = from + (to - from) * i / 4;
+            knob.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+                    cx - r * (float) Math.sin(a), cy + r * (float) Math.cos(a), 0));
+        }
+        knob.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP,
+                cx - r * (float) Math.sin(to), cy + r * (float) Math.cos(to), 0));
+        idle();
+    }
+
+    /**
+     * A finger held on the knob until it counts as a long press.
+     */
+    public static void longPress(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 4f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     public static void idle() {

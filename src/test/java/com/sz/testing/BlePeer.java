@@ -8,10 +8,19 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.UUID;
 
 /**
@@ -27,6 +36,8 @@ public class BlePeer {
     public final BluetoothDevice device;
     public final String mac;
     public BluetoothGatt gatt;
+    /** Whether the DSP takes a connection; when not, each attempt fails with a GATT error. */
+    public boolean accepting = true;
     private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 
     public BlePeer(String mac) {
@@ -37,7 +48,13 @@ public class BlePeer {
         shadowOf(device).setGattConnectionInterceptor(g -> {
             gatt = g;
             shadowOf(g).addDiscoverableService(service);
-            new Handler(Looper.getMainLooper()).post(() -> shadowOf(g).notifyConnection(mac));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (accepting) {
+                    shadowOf(g).notifyConnection(mac);
+                } else {
+                    shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED);
+                }
+            });
         });
     }
 
@@ -47,6 +64,28 @@ public class BlePeer {
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
         c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
         return c;
+    }
+
+    /**
+     * The peer advertises: its name, as a complete local name, in the advertisement every scan
+     * running on the phone gets.
+     */
+    public void advertise(String name) {
+        byte[] text = name.getBytes();
+        byte[] record = new byte[3 + 2 + text.length];
+        record[0] = 2;
+        record[1] = 0x01;
+        record[2] = 0x06;
+        record[3] = (byte) (text.length + 1);
+        record[4] = 0x09;
+        System.arraycopy(text, 0, record, 5, text.length);
+        ScanRecord scanRecord = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ReflectionHelpers.ClassParameter.from(byte[].class, record));
+        ScanResult result = new ScanResult(device, scanRecord, -50, 0);
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     /** The peer sends a notification on FE01 or FE02. */

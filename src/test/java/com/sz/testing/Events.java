@@ -27,6 +27,7 @@ public class Events {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(MsgEvent event) {
         synchronized (events) {
+            if (System.getProperty("events.debug") != null) System.out.println("EVENT " + event.getType() + " " + event.getData());
             events.add(event);
             events.notifyAll();
         }

@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
         int result = JNAEffectRespCurv.INSTANCE.ndsp_close_port2();
         StringUtil.handlerJNA("ndsp_close_port2", result);
         StringUtil.handlerJNA("ndsp_close", JNAEffectRespCurv.INSTANCE.ndsp_close());
-        BlueToothClientManager.getInstance(MyApplication.getContext()).disconnect();
+        BlueToothClientManager.getInstance(MyApplication.getContext()).disconnect().enqueue();
         System.exit(0);
     }
 

@@ -332,7 +332,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 // A failed authorisation drops the Bluetooth link immediately after telling the
                 // user.
                 showToast(activity.getString(R.string.auth_fail));
-                BlueToothClientManager.getInstance(MyApplication.getContext()).disconnect();
+                BlueToothClientManager.getInstance(MyApplication.getContext()).disconnect().enqueue();
                 break;
             case 1036:
                 if (!isMainSetting)
@@ -597,11 +597,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private void setMainVolume(int volume, int mute) {
         // While this is true, event 1036 does not pull volumes back from the device. This stops
-        // the knob jumping back while the user is still turning it. Every call posts a new reset
-        // 2000 ms later.
+        // the knob jumping back while the user is still turning it. Every call replaces the
+        // pending reset with a new one 2000 ms later.
         isMainSetting = true;
         NdspUtils.getInstance().ndsp_dev_sys_set_main_volume(volume, mute);
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

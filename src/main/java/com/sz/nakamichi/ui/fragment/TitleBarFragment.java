@@ -455,8 +455,9 @@ public class TitleBarFragment extends BaseFragment {
                 isConnecting = false;
                 ((MainActivity) activity).setIfDeviceConnected(false);
                 mDevConnectBtn.setSelected(false);
-                // The link is released on every disconnect, whether it was requested or dropped.
-                disLink();
+                // The library's link is released on every disconnect, whether it was requested or
+                // dropped. Only that: a dropped link keeps the device for the retry below.
+                new Thread(() -> JNAEffectRespCurv.INSTANCE.ndsp_dev_link(0, 1)).start();
 
                 stopTimer();
                 hideProgress();
