@@ -17,6 +17,9 @@
  * - Media queries and steering-wheel learning are answered through the callbacks from a worker
  *   thread a few ms later. The emulated wheel has 8 keys, and learning function f takes key f % 8,
  *   so functions 8 and 9 conflict with 0 and 1.
+ * - With the outputs joined (L->R or R->L), each EQ and crossover change of a channel applies to
+ *   its partner too: the channel with the same speaker type on the mirror seat (FL/FR, RL/RR,
+ *   SL/SR, roof left/right).
  * - Registration is always refused (-14).
  */
 #include <math.h>
@@ -949,7 +952,6 @@ SETTER(ndsp_dev_Cascade_set, cascade, 0x2A, 0, 255)
 GETTER(ndsp_dev_sys_get_bridgeEn, bridge)
 SETTER(ndsp_dev_sys_set_bridgeEn, bridge, 0x2B, 0, 1)
 GETTER(ndsp_output_joint_get, joint)
-SETTER(ndsp_output_joint_set, joint, 0x2C, 0, 2)
 SETTER(ndsp_dev_sys_set_startup_delay, startup, 0x2D, 0, 100)
 SETTER(ndsp_dev_sys_set_shutdown_delay, shutdown, 0x2E, 0, 100)
 
@@ -1092,9 +1094,47 @@ int ndsp_audio_tone_set(int index, float gaindB) {
 
 /* ====================== output channels ====================== */
 
+static out_ch_t *out_ch(int ch);
+static out_ch_t *partner(int ch);
+static void copy_eq(out_ch_t *from, out_ch_t *to);
+
+/* 0 apart, 1 left to right, 2 right to left: joining copies one side's EQ to the other */
+int ndsp_output_joint_set(int joint) {
+    ensure_init();
+    if (joint < 0 || joint > 2) return ERR_PARAM;
+    st.joint = joint;
+    for (int ch = 0; ch < OUT_CHS && joint; ch++) {
+        out_ch_t *p = partner(ch);
+        int left = st.out[ch].spk_index % 2;
+        if (p != NULL && (joint == 1) == (left == 1)) copy_eq(&st.out[ch], p);
+    }
+    SEND1(0x2C, joint);
+    return 0;
+}
+
 static out_ch_t *out_ch(int ch) {
     ensure_init();
     return ch >= 0 && ch < OUT_CHS ? &st.out[ch] : NULL;
+}
+
+/* the joined partner of ch while the outputs are joined, else NULL */
+static out_ch_t *partner(int ch) {
+    out_ch_t *o = out_ch(ch);
+    if (o == NULL || st.joint == 0 || o->spk_index == 0) return NULL;
+    int mirror = o->spk_index % 2 ? o->spk_index + 1 : o->spk_index - 1;
+    if (o->spk_index == 5 || o->spk_index == 6) return NULL;
+    for (int i = 0; i < OUT_CHS; i++) {
+        if (i != ch && st.out[i].spk_index == mirror && st.out[i].spk_type == o->spk_type) return &st.out[i];
+    }
+    return NULL;
+}
+
+static void copy_eq(out_ch_t *from, out_ch_t *to) {
+    memcpy(to->bqf, from->bqf, sizeof(from->bqf));
+    to->eq_en = from->eq_en;
+    to->eq_type = from->eq_type;
+    to->lpf = from->lpf;
+    to->hpf = from->hpf;
 }
 
 int ndsp_audio_output_gain_get_linear(int ch, int *phase180, int *volume, int *mute) {
@@ -1247,6 +1287,7 @@ int ndsp_audio_output_eq_set_enable(int ch, int enable) {
     out_ch_t *o = out_ch(ch);
     if (o == NULL) return ERR_PARAM;
     o->eq_en = enable != 0;
+    if (partner(ch)) partner(ch)->eq_en = o->eq_en;
     SEND2(0x60, ch, enable);
     return 0;
 }
@@ -1262,6 +1303,7 @@ int ndsp_audio_output_eq_set_type(int ch, int type) {
     out_ch_t *o = out_ch(ch);
     if (o == NULL || type < 0 || type > 1) return ERR_PARAM;
     o->eq_type = type;
+    if (partner(ch)) partner(ch)->eq_type = type;
     SEND2(0x61, ch, type);
     return 0;
 }
@@ -1292,7 +1334,9 @@ int ndsp_audio_output_eq_get_bqf(int ch, int id, int *enable, int *type, float *
 int ndsp_audio_output_eq_set_bqf(int ch, int id, int enable, int type, float freq, float q, float gain) {
     out_ch_t *o = out_ch(ch);
     if (o == NULL || id < 0 || id >= PEQ_NUM) return ERR_PARAM;
-    return set_bqf(&o->bqf[id], 0x62, ch, id, enable, type, freq, q, gain);
+    int ret = set_bqf(&o->bqf[id], 0x62, ch, id, enable, type, freq, q, gain);
+    if (ret == 0 && partner(ch)) partner(ch)->bqf[id] = o->bqf[id];
+    return ret;
 }
 
 /* reset: every band back to its default; recovery: EQ on again with the bands as they are */
@@ -1301,6 +1345,7 @@ int ndsp_audio_output_eq_reset(int ch) {
     if (o == NULL) return ERR_PARAM;
     for (int b = 0; b < PEQ_NUM; b++) o->bqf[b] = (bqf_t) {1, 9, ISO_FREQS[b], 1.414f, 0};
     o->eq_en = 1;
+    if (partner(ch)) copy_eq(o, partner(ch));
     SEND1(0x63, ch);
     return 0;
 }
@@ -1336,7 +1381,9 @@ int ndsp_audio_output_lpf_get(int ch, int *enable, int *func, float *freq, int *
 
 int ndsp_audio_output_lpf_set(int ch, int enable, int func, float freq, int slope) {
     out_ch_t *o = out_ch(ch);
-    return o == NULL ? ERR_PARAM : set_xover(&o->lpf, 0x65, ch, enable, func, freq, slope);
+    int ret = o == NULL ? ERR_PARAM : set_xover(&o->lpf, 0x65, ch, enable, func, freq, slope);
+    if (ret == 0 && partner(ch)) partner(ch)->lpf = o->lpf;
+    return ret;
 }
 
 int ndsp_audio_output_hpf_get(int ch, int *enable, int *func, float *freq, int *slope) {
@@ -1346,7 +1393,9 @@ int ndsp_audio_output_hpf_get(int ch, int *enable, int *func, float *freq, int *
 
 int ndsp_audio_output_hpf_set(int ch, int enable, int func, float freq, int slope) {
     out_ch_t *o = out_ch(ch);
-    return o == NULL ? ERR_PARAM : set_xover(&o->hpf, 0x66, ch, enable, func, freq, slope);
+    int ret = o == NULL ? ERR_PARAM : set_xover(&o->hpf, 0x66, ch, enable, func, freq, slope);
+    if (ret == 0 && partner(ch)) partner(ch)->hpf = o->hpf;
+    return ret;
 }
 
 int ndsp_audio_output_EQCopy(int origin, int n, const int *to) {

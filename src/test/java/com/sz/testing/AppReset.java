@@ -35,6 +35,11 @@ public class AppReset extends ExternalResource {
                 // not in the build yet
             }
         }
+        // ButterKnife lets one click through per main-looper turn; a turn the last test didn't run
+        // must not hold back this test's first click.
+        Field debounce = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         if (constantDefaults == null) {
             constantDefaults = new HashMap<>();
             for (Field f : Constant.class.getDeclaredFields()) {
