@@ -161,6 +161,30 @@ public class AppHost {
         idle();
     }
 
+    /**
+     * A finger drags the bar's thumb from its left end to the given progress.
+     */
+    public static void drag(android.widget.SeekBar bar, int progress) {
+        float left = bar.getPaddingLeft(), width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = left + width * progress / bar.getMax(), y = bar.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, left, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+                    left + (x - left) * i / 5, y, 0));
+        }
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /**
+     * Opens a page from its tile on the main page and waits for it to load.
+     */
+    public static void openPage(MainActivity main, int tile) {
+        main.findViewById(tile).performClick();
+        Events.idleFor(2000);
+    }
+
     public static void idle() {
         Events.idleFor(50);
         shadowOf(Looper.getMainLooper()).idle();

@@ -59,6 +59,17 @@ public class Events {
         return null;
     }
 
+    /**
+     * Runs the main looper until the condition holds (at most 10 s).
+     */
+    public static void until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("condition never held");
+            idleFor(20);
+        }
+    }
+
     public void clear() {
         synchronized (events) {
             events.clear();

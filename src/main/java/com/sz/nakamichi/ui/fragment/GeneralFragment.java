@@ -252,9 +252,12 @@ public class GeneralFragment extends BaseFragment implements DelayViewListener {
         refreshUI();
     }
 
+    /**
+     * The listener starts in the middle of the pad; the channel delays stay as the device has them.
+     */
     @Override
     public void onInitialized() {
-        // The pad starts with the listener in the middle; the channel delays come from the device.
+        mViewDelay.setTracerPosition(mViewDelay.getCenterX(), mViewDelay.getCenterY());
     }
 
     private void setChannelItem(int channelId) {

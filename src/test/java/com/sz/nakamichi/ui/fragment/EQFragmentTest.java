@@ -279,8 +279,8 @@ public class EQFragmentTest {
         // link left to right on the output page, then come back
         main.findViewById(R.id.btn_back).performClick();
         settle();
-        main.findViewById(R.id.layout_page_output).performClick();
-        Events.idleFor(2000);
+        AppHost.openPage(main, R.id.layout_page_output);
+        Events.until(() -> !((TextView) main.findViewById(R.id.layout_output_ch1).findViewById(R.id.tv_router)).getText().toString().isEmpty());
         main.findViewById(R.id.btn_link).performClick();
         settle();
         pick(main.getString(R.string.link_l_to_r));
