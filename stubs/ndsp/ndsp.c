@@ -740,6 +740,8 @@ int ndsp_dev_sys_set_factory(void) {
     memset(swc, 0, sizeof(swc));
     for (int f = 0; f < SWC_FUNCS; f++) swc[f].func = f;
     swc_mode = 0;
+    play_id = 1;
+    play_on = play_loop = play_random = play_offset = 0;
     pthread_mutex_unlock(&state_mu);
     SEND1(0x04, 1);
     return 0;

@@ -51,10 +51,10 @@ public class AudioItemAdapter extends BaseQuickAdapter<Song, BaseViewHolder> {
         String tag = song.getPinyin().substring(0, 1);
         if (!tags.contains(tag)) {
             baseViewHolder.setText(R.id.tv_classification, tag);
-            baseViewHolder.setGone(R.id.tv_classification, true);
+            baseViewHolder.setGone(R.id.tv_classification, false);
             tags.add(tag);
         } else {
-            baseViewHolder.setGone(R.id.tv_classification, false);
+            baseViewHolder.setGone(R.id.tv_classification, true);
         }
 
         View linearLayout = baseViewHolder.getView(R.id.layout_playlist_item);

@@ -193,7 +193,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                 if (keyAction == KeyEvent.ACTION_UP) {
                     if (KeyEvent.KEYCODE_MEDIA_NEXT == keyCode) {
                         sb.append("KEYCODE_MEDIA_NEXT");
-                        if (selectIndex_input == 1) {
+                        if (selectIndex_input == 2) {
                             btPlayControl(1);
                         }
                     }
@@ -201,7 +201,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                         sb.append("KEYCODE_MEDIA_PLAY_PAUSE");
                     }
                     if (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode) {
-                        if (selectIndex_input == 1) {
+                        if (selectIndex_input == 2) {
                             sb.append("KEYCODE_MEDIA_PLAY");
                             // Like the play/pause button, this sends 4 while playing and 3
                             // otherwise, then flips playState_bt and the toggle.
@@ -211,7 +211,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                     if (KeyEvent.KEYCODE_MEDIA_PAUSE == keyCode) {
-                        if (selectIndex_input == 1) {
+                        if (selectIndex_input == 2) {
                             btPlayControl(playState_bt == 1 ? 4 : 3);
                             playState_bt = playState_bt == 1 ? 0 : 1;
                             mBtnPlayPause.setChecked(playState_bt == 1);
@@ -223,7 +223,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                     }
                     if (KeyEvent.KEYCODE_MEDIA_PREVIOUS == keyCode) {
                         sb.append("KEYCODE_MEDIA_PREVIOUS");
-                        if (selectIndex_input == 1) {
+                        if (selectIndex_input == 2) {
                             btPlayControl(2);
                         }
                     }
@@ -707,7 +707,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                 mTvFolder.setText("");
                 mTvSinger.setText("");
                 mTvTrackForm.setVisibility(View.GONE);
-                mBtnPlayPause.setChecked(playState_bt == 0);
+                mBtnPlayPause.setChecked(playState_bt == 1);
             }
         } else {
             transaction.hide(usbPlayerFragment);
