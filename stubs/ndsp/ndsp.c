@@ -192,6 +192,7 @@ static int link_up;
 static dev_report_fptr report_cb;
 static media_fptr media_cb;
 
+/* func_status: 0 no key, 3 learned and not yet saved, 1 saved */
 static tSwcElem swc[SWC_FUNCS];
 static int swc_key[SWC_FUNCS];
 static int swc_mode;
@@ -216,7 +217,7 @@ static void default_state(dsp_state_t *s) {
     s->shutdown = 10;
     s->amp = 1;
     s->carback_value = 50;
-    for (int i = 0; i < MAX_CHS; i++) s->sensitivity[i] = 20;
+    for (int i = 0; i < MAX_CHS; i++) s->sensitivity[i] = 0;
     s->in_eq_en = 1;
     for (int b = 0; b < IN_PEQ_NUM; b++) {
         s->in_bqf[b] = (bqf_t) {1, 9, ISO_FREQS[b * 2], 1.414f, 0};
@@ -677,10 +678,13 @@ int ndsp_get_srate(void) {
     return 48000;
 }
 
-/* Every operation here completes within its call, so the device is always idle at 100 %. */
+/* progress of a running configuration sync, -1 when none runs */
+static volatile int sync_percent = -1;
+
+/* Other operations complete within their call, so the device is idle at 100 % outside a sync. */
 int ndsp_dev_get_process(int *stage, int *percent) {
     *stage = 0;
-    *percent = 100;
+    *percent = sync_percent < 0 ? 100 : sync_percent;
     return 0;
 }
 
@@ -722,8 +726,8 @@ int ndsp_encryption_set(const char *psd, int encrypt) {
         if (strlen(psd) != 6) return ERR_PARAM;
         snprintf(encryption_psd, sizeof(encryption_psd), "%s", psd);
         encryption_state = 1;
-    } else if (encryption_state) {
-        if (strcmp(psd, encryption_psd) != 0) return ERR_FAIL;
+    } else if (encryption_state && strcmp(psd, encryption_psd) == 0) {
+        /* a wrong password is taken and refused: the lock stays, as the read-back shows */
         encryption_state = 0;
     }
     SEND1(0x03, encryption_state);
@@ -747,8 +751,16 @@ int ndsp_dev_sys_set_factory(void) {
     return 0;
 }
 
+/* The device reloads its configuration: progress rises over a second, then stays at 100 a while
+ * before the call returns, as a poll every half second sees it. */
 int ndsp_syncup_config(void) {
     SEND1(0x05, 1);
+    for (int p = 0; p <= 100; p += 10) {
+        sync_percent = p;
+        usleep(100 * 1000);
+    }
+    usleep(500 * 1000);
+    sync_percent = -1;
     return 0;
 }
 
@@ -975,13 +987,15 @@ int ndsp_dev_sys_set_inupt_volume(int source, int volume) {
 int ndsp_audio_input_sensitivity_get(int reserved, int *levels) {
     (void) reserved;
     ensure_init();
-    memcpy(levels, st.sensitivity, IN_CHS * sizeof(int));
+    /* one level (0..6 for 20..56 VPP) per channel of the current source: all inputs for the
+     * high-level source 3, a stereo pair for the others */
+    memcpy(levels, st.sensitivity, (st.input_source == 3 ? IN_CHS : 2) * sizeof(int));
     return 0;
 }
 
 int ndsp_audio_input_sensitivity_set(int ch, int level) {
     ensure_init();
-    if (ch < 0 || ch >= IN_CHS || level < 20 || level > 56) return ERR_PARAM;
+    if (ch < 0 || ch >= IN_CHS || level < 0 || level > 6) return ERR_PARAM;
     st.sensitivity[ch] = level;
     SEND2(0x31, ch, level);
     return 0;
@@ -1519,8 +1533,8 @@ int ndsp_swc_set(int cmd) {
     if (cmd < 2 || cmd > 4) return ERR_PARAM;
     pthread_mutex_lock(&state_mu);
     for (int f = 0; f < SWC_FUNCS; f++) {
-        if (cmd == 2 || (cmd == 4 && swc[f].func_status == 1)) swc[f].func_status = 0;
-        else if (cmd == 3 && swc[f].func_status == 1) swc[f].func_status = 3;
+        if (cmd == 2 || (cmd == 4 && swc[f].func_status == 3)) swc[f].func_status = 0;
+        else if (cmd == 3 && swc[f].func_status == 3) swc[f].func_status = 1;
     }
     pthread_mutex_unlock(&state_mu);
     send_frame(&port2, 0x91, &cmd, 4);
@@ -1565,7 +1579,7 @@ int ndsp_swc_setFunc(int func, int flag, int timeoutSec) {
             res.conflict_func = f;
         }
     }
-    swc[func].func_status = 1;
+    swc[func].func_status = 3;
     swc[func].key_presstype = 0;
     swc_key[func] = key;
     pthread_mutex_unlock(&state_mu);

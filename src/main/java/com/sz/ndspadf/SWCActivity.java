@@ -285,7 +285,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
             case 3://加音量
                 if (func_status == 1 || func_status == 3) {
                     if (key_presstype == 1) {
-                        mBtnVolumeAdd.setBackgroundResource(R.drawable.change_l);
+                        mBtnVolumeAdd.setBackgroundResource(R.drawable.volume_add_l);
                     } else {
                         mBtnVolumeAdd.setBackgroundResource(R.drawable.volume_add_s);
                     }

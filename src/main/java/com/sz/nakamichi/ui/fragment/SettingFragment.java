@@ -1736,9 +1736,12 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void hideProgress() {
-        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.dismiss();
-        }
+        // Called from the pool and timer threads too; the dialog's views belong to the UI thread.
+        activity.runOnUiThread(() -> {
+            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                mLoadingDialog.dismiss();
+            }
+        });
     }
 
     /**

@@ -156,10 +156,12 @@ public class MusicPlayerFragmentTest {
         useUsb();
         RecyclerView list = page(R.id.recyclerview_usb_play);
         page(R.id.btn_playlist_back).performClick();
-        AppHost.idle();
+        // the DSP's replies come one folder at a time
+        Events.until(() -> rows(list, R.id.tv_playlist_text).size() == 3);
         assertEquals(List.of("Pop", "Rock", "Jazz"), rows(list, R.id.tv_playlist_text));
         assertEquals(main.getString(R.string.folder_list), text(R.id.tv_playlist_title));
         tapRow(list, R.id.tv_playlist_text, "Rock");
+        Events.until(() -> rows(list, R.id.tv_playlist_text).size() == 3 && !rows(list, R.id.tv_playlist_text).contains("Pop"));
         assertEquals(List.of("Iron Bridge.mp3", "Night Drive.mp3", "Red Canyon.mp3"), rows(list, R.id.tv_playlist_text));
         assertEquals("Rock/", text(R.id.tv_playlist_title));
         tapRow(list, R.id.tv_playlist_text, "Red Canyon.mp3");
