@@ -13,12 +13,12 @@
  * - While a link is up, each change goes out as a frame AA 55 cmd len(2, LE) payload sum through
  *   the port's write callback: settings on port 1, media and key requests on port 2. Frames that
  *   come in with cmd 0x80 are device reports (payload byte 0 = report type) for the report
- *   callback.
+ *   callback; a USB report (type 5) carries the disk's presence in byte 1.
  * - Media queries and steering-wheel learning are answered through the callbacks from a worker
  *   thread a few ms later. The emulated wheel has 8 keys, and learning function f takes key f % 8,
  *   so functions 8 and 9 conflict with 0 and 1.
- * - With the outputs joined (L->R or R->L), each EQ and crossover change of a channel applies to
- *   its partner too: the channel with the same speaker type on the mirror seat (FL/FR, RL/RR,
+ * - With the outputs joined (L->R or R->L), each EQ, crossover and gain change of a channel applies
+ *   to its partner too: the channel with the same speaker type on the mirror seat (FL/FR, RL/RR,
  *   SL/SR, roof left/right).
  * - Registration is always refused (-14).
  */
@@ -196,6 +196,9 @@ static media_fptr media_cb;
 static tSwcElem swc[SWC_FUNCS];
 static int swc_key[SWC_FUNCS];
 static int swc_mode;
+
+/* the USB disk: 1 inserted; the device's type-5 report carries its new state */
+static int udisk = 1;
 
 static int play_id = 1, play_on, play_loop, play_random;
 static time_t play_started;
@@ -627,6 +630,7 @@ static int receive(const uint8_t *d, int len) {
         uint8_t sum = 0;
         for (int k = i + 2; k < i + 5 + n; k++) sum += d[k];
         if (sum != d[i + 5 + n]) return ERR_FAIL;
+        if (d[i + 2] == 0x80 && d[i + 5] == 5 && n >= 2) udisk = d[i + 6];
         if (d[i + 2] == 0x80 && n >= 1) post_event(0, d[i + 5], NULL, 0, NULL);
         i += 6 + n;
         frames++;
@@ -744,7 +748,7 @@ int ndsp_dev_sys_set_factory(void) {
     memset(swc, 0, sizeof(swc));
     for (int f = 0; f < SWC_FUNCS; f++) swc[f].func = f;
     swc_mode = 0;
-    play_id = 1;
+    play_id = udisk = 1;
     play_on = play_loop = play_random = play_offset = 0;
     pthread_mutex_unlock(&state_mu);
     SEND1(0x04, 1);
@@ -900,9 +904,9 @@ int ndsp_dev_ota(const char *file, int restore, const uint8_t *data, int len, ot
 
 /* ====================== sources and inputs ====================== */
 
-/* sources: 0 off, 1 AUX, 2 BT, 3 high level, 4 optical, 5 coaxial, 6 USB, 7 aptX, 8 BT phone,
+/* sources: 0 off (no input of its own), 1 AUX, 2 BT, 3 high level, 4 optical, 5 coaxial, 6 USB, 7 aptX, 8 BT phone,
  * 9 radio (absent), 10 UAC; USB, aptX and UAC play only with their media present */
-static const int SOURCE_OPTION[SOURCES] = {1, 1, 1, 1, 1, 1, 2, 2, 1, 0, 2};
+static const int SOURCE_OPTION[SOURCES] = {0, 1, 1, 1, 1, 1, 2, 2, 1, 0, 2};
 
 static struct {
     int inSourceEn[SOURCES];
@@ -913,8 +917,8 @@ void *ndsp_get_sourceTable(void) {
     for (int i = 0; i < SOURCES; i++) {
         source_table.inSourceEn[i] = SOURCE_OPTION[i] != 0;
         for (int j = 0; j < SOURCES; j++) {
-            /* any present source can be mixed into another one, and the mix can be off */
-            source_table.mixSourceEn[i * SOURCES + j] = j == 0 || (j != i && SOURCE_OPTION[j] != 0);
+            /* any present source can be mixed into another one */
+            source_table.mixSourceEn[i * SOURCES + j] = j != i && SOURCE_OPTION[j] != 0;
         }
     }
     return &source_table;
@@ -926,7 +930,7 @@ int ndsp_get_inSource_option(int source) {
 }
 
 int ndsp_get_udisk(void) {
-    return 1;
+    return udisk;
 }
 
 int ndsp_get_AptxStatus(void) {
@@ -1168,6 +1172,7 @@ int ndsp_audio_output_gain_set_linear(int ch, int phase180, int volume, int mute
     o->phase180 = phase180 != 0;
     o->vol = volume;
     o->mute = mute != 0;
+    if (partner(ch)) partner(ch)->vol = volume;
     SEND4(0x50, ch, phase180, volume, mute);
     return 0;
 }

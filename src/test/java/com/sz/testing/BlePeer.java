@@ -105,19 +105,32 @@ public class BlePeer {
         shadowOf(gatt).notifyDisconnection(mac);
     }
 
-    /** A device report frame as the DSP sends it: AA 55 80 01 00 type sum. */
+    /** Device report frames as the DSP sends them, one per type: AA 55 80 01 00 type sum. */
     public static byte[] report(int... types) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int type : types) {
-            int sum = 0x80 + 0x01 + type;
-            out.write(0xAA);
-            out.write(0x55);
-            out.write(0x80);
-            out.write(0x01);
-            out.write(0x00);
-            out.write(type);
-            out.write(sum);
+            byte[] frame = reportWith(type);
+            out.write(frame, 0, frame.length);
         }
+        return out.toByteArray();
+    }
+
+    /** One device report whose type is followed by payload bytes: AA 55 80 len(2) type payload sum. */
+    public static byte[] reportWith(int type, int... payload) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int len = 1 + payload.length;
+        int sum = 0x80 + len + type;
+        out.write(0xAA);
+        out.write(0x55);
+        out.write(0x80);
+        out.write(len);
+        out.write(0x00);
+        out.write(type);
+        for (int b : payload) {
+            out.write(b);
+            sum += b;
+        }
+        out.write(sum);
         return out.toByteArray();
     }
 }

@@ -182,20 +182,32 @@ public class MainFragmentTest {
     }
 
     private static int row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (name(list, i).equals(name)) return i;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static int rows(RecyclerView list, String name) {
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (name(list, i).equals(name)) count++;
+        }
+        return count;
+    }
+
+    private static String name(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 800, list.getMeasuredHeight());
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView button = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_item);
-            if (button.getText().toString().equals(name)) return i;
-        }
-        throw new AssertionError("no row " + name);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btn_item)).getText().toString();
     }
 
     @Test
     public void inputAndMixSourcesAreChosenFromTheirLists() {
         connected("FDSQ550A");
         RecyclerView list = openSourceDialog(R.id.btn_input);
+        assertEquals(0, rows(list, main.getString(R.string.input_off)));
         // radio is absent on this DSP
         try {
             row(list, main.getString(R.string.input_radio));
@@ -209,6 +221,7 @@ public class MainFragmentTest {
         assertEquals("AUX", text(R.id.btn_input));
 
         list = openSourceDialog(R.id.btn_input_1);
+        assertEquals(1, rows(list, main.getString(R.string.input_off)));
         AppHost.tapRow(list, row(list, main.getString(R.string.input_opt)));
         settle();
         assertEquals(4, dsp("mix")[0]);
@@ -223,9 +236,18 @@ public class MainFragmentTest {
 
     @Test
     public void aSourceWithoutItsMediaSaysSo() {
-        connected("FDSQ550A");
+        BlePeer peer = connected("FDSQ550A");
         RecyclerView list = openSourceDialog(R.id.btn_input);
         AppHost.tapRow(list, row(list, main.getString(R.string.input_uac)));
+        assertEquals(main.getString(R.string.no_media), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, dsp("input")[0]);
+
+        // J5: the device reports the USB disk pulled out; USB can no longer be chosen
+        peer.notify(BlePeer.CODE, BlePeer.reportWith(5, 0));
+        Events.idleFor(300);
+        ShadowToast.reset();
+        list = openSourceDialog(R.id.btn_input);
+        AppHost.tapRow(list, row(list, main.getString(R.string.input_usb)));
         assertEquals(main.getString(R.string.no_media), ShadowToast.getTextOfLatestToast());
         assertEquals(2, dsp("input")[0]);
     }

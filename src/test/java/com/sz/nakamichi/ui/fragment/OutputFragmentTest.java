@@ -152,6 +152,7 @@ public class OutputFragmentTest {
         settle();
         assertEquals("20", text(2, R.id.tv_gain));
         assertEquals(20, gain(0)[1]);
+        assertEquals(20, gain(1)[1]);
 
         main.findViewById(R.id.btn_link).performClick();
         settle();

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.Function;
 
 /**
@@ -195,6 +196,10 @@ public class SettingFragmentTest {
         // J45
         view(R.id.tv_input_default).performClick();
         AppHost.idle();
+        // OFF is offered once, last
+        List<InputSource> offered = ((ItemAdapter) ((RecyclerView) dialog().findViewById(R.id.recyclerview)).getAdapter()).getData();
+        assertEquals(1, offered.stream().filter(s -> s.getInputType() == 0).count());
+        assertEquals(0, offered.get(offered.size() - 1).getInputType());
         InputSource source = pick(2);
         assertEquals(source.getName(), text(R.id.tv_input_default));
         assertEquals(source.getInputType(), dsp(DSP::ndsp_dev_sys_get_default_source));
