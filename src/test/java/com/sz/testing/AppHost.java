@@ -199,6 +199,18 @@ public class AppHost {
         return out;
     }
 
+    /**
+     * Whether a text view shows its whole text (measured for real only under
+     * GraphicsMode NATIVE): no word broken over two lines, and every line inside the view.
+     */
+    public static boolean fits(TextView view) {
+        android.text.Layout layout = view.getLayout();
+        for (int i = 0; i + 1 < layout.getLineCount(); i++) {
+            if (!Character.isWhitespace(view.getText().charAt(layout.getLineEnd(i) - 1))) return false;
+        }
+        return layout.getHeight() <= view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom();
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {

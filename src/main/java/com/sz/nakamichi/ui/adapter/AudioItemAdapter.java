@@ -12,7 +12,6 @@ import com.sz.ndspadf.bean.Song;
 import com.sz.ndspadf.uitls.LocalMusicUtils;
 import com.sz.ndspadf.uitls.StringUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +25,6 @@ public class AudioItemAdapter extends BaseQuickAdapter<Song, BaseViewHolder> {
      * Starts outside the ids 0..n-1 that AudioPlayerFragment assigns, so no row starts selected.
      */
     private int currentPlayId = 11111111;
-    private List<String> tags = new ArrayList<>();
 
     public AudioItemAdapter(Context context, int layoutResId, @Nullable List<Song> data) {
         super(layoutResId, data);
@@ -39,20 +37,18 @@ public class AudioItemAdapter extends BaseQuickAdapter<Song, BaseViewHolder> {
 
     public void setCurrentPlayId(int currentPlayId) {
         this.currentPlayId = currentPlayId;
-        // Clearing tags before the full rebind lets letter tracking start over from the top.
-        tags.clear();
         notifyDataSetChanged();
     }
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, Song song) {
-        // Pinyin must be non-empty, or substring throws. Only the first bound row for each letter
-        // takes the first branch.
+        // Pinyin must be non-empty, or substring throws. A row shows its letter when it is the
+        // first row or the row before it has another letter.
+        int position = baseViewHolder.getLayoutPosition() - getHeaderLayoutCount();
         String tag = song.getPinyin().substring(0, 1);
-        if (!tags.contains(tag)) {
+        if (position == 0 || !getData().get(position - 1).getPinyin().startsWith(tag)) {
             baseViewHolder.setText(R.id.tv_classification, tag);
             baseViewHolder.setGone(R.id.tv_classification, false);
-            tags.add(tag);
         } else {
             baseViewHolder.setGone(R.id.tv_classification, true);
         }

@@ -775,7 +775,8 @@ public class EQFragment extends BaseFragment implements View.OnClickListener, My
       if (ifLink) {
         int ch = currentChannel;
         int ch1 = dstChannel;
-        // When linked, the lower of the two channel indexes is sent.
+        int ownCh = bqfItem.getCh();
+        // When linked, the lower of the two channel indexes is sent; the band keeps its own.
         if (ch < ch1) bqfItem.setCh(ch);
         else bqfItem.setCh(ch1);
         if (ID == Constant.LINE_NUM - 2) {
@@ -792,6 +793,7 @@ public class EQFragment extends BaseFragment implements View.OnClickListener, My
           }
           NdspUtils.getInstance().setBqf(bqfItem);
         }
+        bqfItem.setCh(ownCh);
       } else {
         if (ID == Constant.LINE_NUM - 2) {
           NdspUtils.getInstance().ndsp_audio_output_lpf_set(bqfItem);

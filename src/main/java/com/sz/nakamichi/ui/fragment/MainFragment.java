@@ -918,8 +918,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.btn_add_1:
                 volFloats[0] = valueAdd(volFloats[0], 66, 1);
-                mKnobFragment_main.setProgress(volFloats[0].intValue());
                 setMainVolume(volFloats[0].intValue(), mainMute);
+                mKnobFragment_main.setProgress(volFloats[0].intValue());
                 break;
             case R.id.btn_add_2:
                 volFloats[1] = valueAdd(volFloats[1], 60, 1);

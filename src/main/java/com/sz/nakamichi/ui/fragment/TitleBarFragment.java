@@ -436,8 +436,10 @@ public class TitleBarFragment extends BaseFragment {
         switch (messageEvent.getType()) {
             case 21: //ble connected
 
-                // A successful connect re-arms the single automatic retry.
+                // A successful connect re-arms the single automatic retry, and the next drop is
+                // not the user's own disconnect.
                 retryConnectTime = 0;
+                isActiveDisconnect = false;
                 LLog.e("ble1", "连接成功");
                 isConnecting = false;
                 ((MainActivity) activity).setIfDeviceConnected(true);

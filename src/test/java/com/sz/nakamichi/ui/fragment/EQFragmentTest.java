@@ -28,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,9 +133,14 @@ public class EQFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void choosingAChannelShowsItsBandsAndCurve() {
         chooseChannel(3);
         assertTrue(main.findViewById(R.id.rd_ch3).isSelected());
+        // the texts fit at the phone's default size: both lines of a channel, the labels apart
+        assertTrue(AppHost.fits(main.findViewById(R.id.rd_ch5)));
+        assertTrue(main.findViewById(R.id.tv_eq_type_h).getLeft() > main.findViewById(R.id.tv_eq_type_p).getRight());
+        assertTrue(main.findViewById(R.id.tv_eq_type_l).getLeft() > main.findViewById(R.id.tv_eq_type_h).getRight());
         assertEquals("6.0dB", cellText(5, R.id.tv_ch_gain));
         assertEquals("125Hz", cellText(5, R.id.tv_ch_freq));
         assertEquals(6f, curveAt(125), 0.2);
@@ -299,5 +305,17 @@ public class EQFragmentTest {
         settle();
         assertEquals(0.1f, band(0, 8)[4], 0.001);
         assertEquals(0.1f, band(1, 8)[4], 0.001);
+
+        // from the pair's higher channel each press still reaches both
+        chooseChannel(2);
+        cell(9, R.id.tv_ch_gain).performClick();
+        settle();
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(R.id.btn_peq_add).performClick();
+            settle();
+        }
+        assertEquals(0.4f, band(0, 8)[4], 0.001);
+        assertEquals(0.4f, band(1, 8)[4], 0.001);
+        assertEquals("0.4dB", cellText(9, R.id.tv_ch_gain));
     }
 }

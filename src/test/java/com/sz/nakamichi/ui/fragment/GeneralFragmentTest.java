@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -59,6 +60,7 @@ public class GeneralFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void channelDelayDialogStepsAndUnitsShowIt() {
         main.findViewById(R.id.layout_track_fr).findViewById(R.id.layout_general_ch).performClick();
         AppHost.idle();
@@ -70,6 +72,7 @@ public class GeneralFragmentTest {
         assertEquals(47 / 48000f, delay(1), 1e-6);
         assertEquals("0.979MS", ((TextView) dialog.findViewById(R.id.tv_delay_ms)).getText().toString());
         assertEquals("33.88CM", ((TextView) dialog.findViewById(R.id.tv_delay_mm)).getText().toString());
+        assertTrue(AppHost.fits(dialog.findViewById(R.id.tv_delay_mm)));
         dialog.dismiss();
         assertEquals("0.979MS", label(R.id.layout_track_fr));
 

@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +167,14 @@ public class MainFragmentTest {
         settle();
         assertEquals(31, dsp("main")[0]);
         assertEquals("31", text(R.id.tv_vol_1));
+        // + on a muted amplifier keeps it muted, as the greyed knob shows
+        AppHost.longPress(knob(R.id.layout_vol_1));
+        settle();
+        main.findViewById(R.id.btn_add_1).performClick();
+        settle();
+        assertFalse(knob(R.id.layout_vol_1).isKnobEnable());
+        assertEquals(32, dsp("main")[0]);
+        assertEquals(1, dsp("main")[1]);
     }
 
     @Test
@@ -204,6 +213,7 @@ public class MainFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void inputAndMixSourcesAreChosenFromTheirLists() {
         connected("FDSQ550A");
         RecyclerView list = openSourceDialog(R.id.btn_input);
@@ -215,10 +225,11 @@ public class MainFragmentTest {
         } catch (AssertionError expected) {
             // not listed
         }
-        AppHost.tapRow(list, row(list, main.getString(R.string.input_aux)));
+        AppHost.tapRow(list, row(list, main.getString(R.string.input_cx)));
         settle();
-        assertEquals(1, dsp("input")[0]);
-        assertEquals("AUX", text(R.id.btn_input));
+        assertEquals(5, dsp("input")[0]);
+        assertEquals("Coaxial", text(R.id.btn_input));
+        assertTrue(AppHost.fits(view(R.id.btn_input)));
 
         list = openSourceDialog(R.id.btn_input_1);
         assertEquals(1, rows(list, main.getString(R.string.input_off)));

@@ -2,8 +2,10 @@ package com.sz.nakamichi.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -54,13 +57,25 @@ public class MixerFragmentTest {
         return new int[]{en.getInt(0), gain.getInt(0)};
     }
 
+    /** What an output button shows: its text colour and its background's colour. */
+    private int[] look(int id) {
+        TextView button = main.findViewById(id);
+        GradientDrawable shape = (GradientDrawable) button.getBackground().getCurrent();
+        return new int[]{button.getCurrentTextColor(), shape.getColor().getDefaultColor()};
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void inputsAreSwitchedAndLevelledPerOutput() {
         AppHost.openPage(main, R.id.layout_page_mixer);
         Events.until(() -> !((TextView) row(1, R.id.tv_mixer_in_label)).getText().toString().isEmpty());
         main.findViewById(R.id.rd_mixer_out4).performClick();
         Events.idleFor(500);
         assertTrue(((android.widget.RadioButton) main.findViewById(R.id.rd_mixer_out4)).isChecked());
+        // and it is marked: its text and background differ from an output not chosen
+        assertNotEquals(look(R.id.rd_mixer_out1)[0], look(R.id.rd_mixer_out4)[0]);
+        assertNotEquals(look(R.id.rd_mixer_out1)[1], look(R.id.rd_mixer_out4)[1]);
+        assertTrue(AppHost.fits(main.findViewById(R.id.rd_mixer_out5)));
         // output 4 takes the right input by default, not the left
         assertFalse(row(1, R.id.layout_mixer_in_label).isSelected());
         assertTrue(row(2, R.id.layout_mixer_in_label).isSelected());

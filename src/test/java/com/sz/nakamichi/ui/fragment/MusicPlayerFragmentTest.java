@@ -190,6 +190,10 @@ public class MusicPlayerFragmentTest {
         assertEquals(List.of("Autumn", "Blue Sky", "Bright Road"), rows(phoneList(), R.id.tv_title));
         assertEquals(View.VISIBLE, phoneList().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_classification).getVisibility());
         assertEquals(View.GONE, phoneList().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_classification).getVisibility());
+        // a row bound again, as when it scrolls back into view, keeps its header
+        phoneList().getAdapter().notifyItemChanged(0);
+        rows(phoneList(), R.id.tv_title);
+        assertEquals(View.VISIBLE, phoneList().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_classification).getVisibility());
         // nothing loaded yet: the toggle offers play
         assertFalse(((ToggleButton) page(R.id.btn_play_pause)).isChecked());
 

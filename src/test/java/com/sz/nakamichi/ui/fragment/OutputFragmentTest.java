@@ -2,9 +2,12 @@ package com.sz.nakamichi.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -76,6 +80,12 @@ public class OutputFragmentTest {
         return p.getInt(0);
     }
 
+    /** The drawable an image button shows: its background, unless an image covers it. */
+    private static int shown(ImageView button) {
+        assertNull(button.getDrawable());
+        return shadowOf(button.getBackground()).getCreatedFromResId();
+    }
+
     private static void settle() {
         Events.idleFor(400);
     }
@@ -97,7 +107,10 @@ public class OutputFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gainPhaseInvertAndMute() {
+        // the title bar's texts fit beside its Back button
+        assertTrue(AppHost.fits(main.findViewById(R.id.tv_titlebar)));
         AppHost.drag(in(2, R.id.seekbar_vol), 45);
         settle();
         assertEquals(45, gain(1)[1]);
@@ -110,6 +123,9 @@ public class OutputFragmentTest {
         settle();
         assertEquals(1, gain(1)[2]);
         assertEquals(45, gain(1)[1]);
+        // the buttons show their state, with nothing drawn over it
+        assertEquals(R.drawable.btn_phase_180, shown(in(2, R.id.btn_phase)));
+        assertEquals(R.drawable.btn_normal_mute_left, shown(in(2, R.id.btn_spk_mute)));
     }
 
     @Test

@@ -152,5 +152,12 @@ public class TitleBarFragmentTest {
         assertEquals(1, events.all(23).size());
         assertEquals(main.getString(R.string.dev_connect_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(main.findViewById(R.id.btn_dev_connect).isSelected());
+
+        // connected again by hand, the next drop is retried again
+        peer = host.connect(main, events);
+        events.clear();
+        peer.dropLink();
+        events.await(22);
+        events.await(21);
     }
 }
