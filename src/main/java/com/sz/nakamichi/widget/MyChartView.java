@@ -53,6 +53,10 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
     public static final String[] yLabel = new String[]{"-20", "", "-10", "", "0", "", "10", "", "20"};//y轴刻度标记
 
     private BqfItem mBqfItem;
+    /**
+     * The gain the selected point was last drawn at, which the hit test uses.
+     */
+    private float mBqfItemGain;
     private float radius_selected = 22;
     private float radius_unselected = 8;
 
@@ -218,9 +222,9 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
                 mDownY_start = event.getY();
                 if (mBqfItem != null) {
                     float mCenterX = startX + getXValue(mBqfItem.getFreq());
-                    float mCenterY = startY - getYValue(mBqfItem.getGain());
-                    // The hit test is a 64 by 64 pixel square centred on the selected point, using
-                    // its stored freq and gain.
+                    float mCenterY = startY - getYValue(mBqfItemGain);
+                    // The hit test is a 64 by 64 pixel square centred on the selected point where
+                    // it was drawn: its freq and the gain it was drawn at.
                     if (mDownX_start > mCenterX - 32 && mDownX_start < mCenterX + 32
                             && mDownY_start > mCenterY - 32 && mDownY_start < mCenterY + 32) {
                         touchSelected = true;
@@ -395,6 +399,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
                 // Remembered for the hit test in onTouchEvent. It holds the last selected item
                 // drawn and is not cleared when no item is selected.
                 mBqfItem = BqfItem;
+                mBqfItemGain = gain;
                 redPaint.setAntiAlias(false);
                 redPaint.setColor(getResources().getColor(R.color.color_eq_tracer_point_selected));
                 //选中

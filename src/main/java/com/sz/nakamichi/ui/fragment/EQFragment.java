@@ -556,6 +556,11 @@ public class EQFragment extends BaseFragment implements View.OnClickListener, My
       mThreadPoolUtils.execute(() -> {
         int channelIndex = currentChannel;
         int finalID = id;
+        // Encrypted: nothing is sent to the device, as in updateBqf; only the chart is redrawn.
+        if (mDataManager.readIntData("encryptionState") == 1) {
+          activity.runOnUiThread(() -> showChartData());
+          return;
+        }
         //ret2 !=0 重发
         int ret2 = JNAEffectRespCurv.INSTANCE.ndsp_audio_output_eq_recovery(channelIndex);
         StringUtil.handlerJNA2("ndsp_audio_output_eq_recovery", ret2, channelIndex);
@@ -607,6 +612,8 @@ public class EQFragment extends BaseFragment implements View.OnClickListener, My
       StringUtil.handlerJNA2("effectRespCurv_set_eq_enable", ret, ch, eqEnable);
 
       mThreadPoolUtils.execute(() -> {
+        // Encrypted: nothing is sent to the device, as in updateBqf.
+        if (mDataManager.readIntData("encryptionState") == 1) return;
         int channelIndex = ch;
         int eqEnable = this.eqEnable;
         int ret2 = JNAEffectRespCurv.INSTANCE.ndsp_audio_output_eq_set_enable(channelIndex, eqEnable);

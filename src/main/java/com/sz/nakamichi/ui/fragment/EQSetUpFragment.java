@@ -136,9 +136,9 @@ public class EQSetUpFragment extends BaseFragment {
         });
         mPeqSubBtn.setOnLongClickListener(view -> {
             onClick = true;
-            // Repeats one step every 100 ms until the touch listener sees ACTION_UP and clears
-            // onClick. An interrupt only cuts the current sleep short; the loop keeps running
-            // while onClick is true.
+            // Repeats one step every 100 ms until the touch listener sees ACTION_UP or
+            // ACTION_CANCEL and clears onClick. An interrupt only cuts the current sleep short;
+            // the loop keeps running while onClick is true.
             mThread = new Thread(() -> {
                 time_press = 0;
                 while (onClick) {
@@ -174,7 +174,7 @@ public class EQSetUpFragment extends BaseFragment {
         mPeqAddBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (mThread1 != null) {
                         mThread1.interrupt();
                     }
@@ -187,7 +187,7 @@ public class EQSetUpFragment extends BaseFragment {
         });mPeqSubBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     onClick=false;
                     if (mThread!= null) {
                         mThread.interrupt();
@@ -626,8 +626,9 @@ public class EQSetUpFragment extends BaseFragment {
 
     public void setEqEnable(int eq_enable) {
         // Only 1 counts as enabled. Any other value disables the EQ and shows both bypass covers.
+        // Selected offers Bypass, as in setBqfItems.
         eqEnable =  eq_enable == 1;
-        mEqPassBtn.setSelected(!eqEnable);
+        mEqPassBtn.setSelected(eqEnable);
         mTvBypassCover1.setVisibility(eqEnable ? View.GONE : View.VISIBLE);
         mTvBypassCover.setVisibility(eqEnable ? View.GONE : View.VISIBLE);
     }

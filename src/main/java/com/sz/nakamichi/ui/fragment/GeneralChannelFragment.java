@@ -165,10 +165,10 @@ public class GeneralChannelFragment extends BaseFragment {
       mChannelItem.setDelayTime(delayTime2);
       changeGeneral();
     });
-    // Returns false so click and long-click still fire. ACTION_UP stops a long-press repeat by
-    // clearing onClick and interrupting the worker's sleep.
+    // Returns false so click and long-click still fire. ACTION_UP or ACTION_CANCEL stops a
+    // long-press repeat by clearing onClick and interrupting the worker's sleep.
     btn_add.setOnTouchListener((v, event) -> {
-      if (event.getAction() == MotionEvent.ACTION_UP) {
+      if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
         if (mThread1 != null) {
           mThread1.interrupt();
         }
@@ -177,7 +177,7 @@ public class GeneralChannelFragment extends BaseFragment {
       return false;
     });
     btn_sub.setOnTouchListener((v, event) -> {
-      if (event.getAction() == MotionEvent.ACTION_UP) {
+      if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
         if (mThread1 != null) {
           mThread1.interrupt();
         }

@@ -182,12 +182,12 @@ public class GeneralFragment extends BaseFragment implements DelayViewListener {
     }
 
     /**
-     * The array is only allocated when it is null or empty. A later change to outChs does not
-     * resize it.
+     * The array is allocated again whenever outChs differs from its length, so it always holds one
+     * item per output.
      */
     private void refreshChannel() {
         int mOutChs = mDataManager.readIntData("outChs");
-        if (mChannelItems == null || mChannelItems.length <= 0) {
+        if (mChannelItems == null || mChannelItems.length != mOutChs) {
             mChannelItems = new ChannelItem[mOutChs];
         }
         for (int i = 0; i < layoutIds.length; i++) {

@@ -479,9 +479,10 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private void setInputSource(int type) {
         // This repeats the USB media check from onClick because onClick only applies it when the
-        // option status is 2.
+        // option status is 2. The device's input is read back, so the highlight leaves USB.
         if (type == 6 && ((MainActivity) activity).getUsbState() == 0) {
             showToast(activity.getString(R.string.no_media));
+            getInputSource();
             return;
         }
         // The native setter runs on the pool thread. The read-back is posted to the UI thread

@@ -413,9 +413,9 @@ public class OutputFragment extends BaseFragment {
             @Override
             public void run() {
                 mOutChs_int = mDataManager.readIntData("outChs");
-                if (mChannelItems == null || mChannelItems.length <= 0) {
-                    // The array is created only when it is missing or empty. Its length stays at
-                    // the outChs read on first load, and later reloads refill the same slots.
+                if (mChannelItems == null || mChannelItems.length != mOutChs_int) {
+                    // The array is created again whenever outChs differs from its length, so a
+                    // device with more or fewer outputs gets one item per output.
                     mChannelItems = new ChannelItem[mOutChs_int];
                 }
                 // Only the first outChs slots get an item; the rest are hidden. The loop never
@@ -449,9 +449,9 @@ public class OutputFragment extends BaseFragment {
         });
 
         // This read runs on the caller's thread as soon as the reload is queued, not after the
-        // reload finishes.
+        // reload finishes. Callers may be pool threads, so the view is changed on the main thread.
         int encryptionState = mDataManager.readIntData("encryptionState");
-        mLlEncrypt.setVisibility(encryptionState == 1 ? View.VISIBLE : View.GONE);
+        activity.runOnUiThread(() -> mLlEncrypt.setVisibility(encryptionState == 1 ? View.VISIBLE : View.GONE));
     }
 
     private void getLinkState() {
@@ -507,9 +507,8 @@ public class OutputFragment extends BaseFragment {
                             // The pairs are 1/2, 3/4, 7/8, 9/10 and 11/12, and with ifL2R the odd
                             // (left) side is always the source. Example: channel 2 is index 1,
                             // type 3, and channel 5 is index 2, type 3. Selecting channel 5 with
-                            // ifL2R gives src 2 and dst 5. Indices 10 and 12 appear only as
-                            // partners, so selecting a channel routed to 10 or 12 leaves src and
-                            // dst on itself. Indices 5 and 6 have no partner.
+                            // ifL2R gives src 2 and dst 5. Either side of a pair finds the
+                            // other. Indices 5 and 6 have no partner.
                             if (speakIndex_src == 1) {
                                 if (speakIndex_dst == 2) {
                                     if (ifL2R) {
@@ -580,6 +579,16 @@ public class OutputFragment extends BaseFragment {
                                         channelId_dst = channelId;
                                     }
                                 }
+                            } else if (speakIndex_src == 10) {
+                                if (speakIndex_dst == 9) {
+                                    if (ifL2R) {
+                                        channelId_dst = channelId;
+                                        channelId_src = channelId_t;
+                                    } else {
+                                        channelId_src = channelId;
+                                        channelId_dst = channelId_t;
+                                    }
+                                }
                             } else if (speakIndex_src == 11) {
                                 if (speakIndex_dst == 12) {
                                     if (ifL2R) {
@@ -588,6 +597,16 @@ public class OutputFragment extends BaseFragment {
                                     } else {
                                         channelId_src = channelId_t;
                                         channelId_dst = channelId;
+                                    }
+                                }
+                            } else if (speakIndex_src == 12) {
+                                if (speakIndex_dst == 11) {
+                                    if (ifL2R) {
+                                        channelId_dst = channelId;
+                                        channelId_src = channelId_t;
+                                    } else {
+                                        channelId_src = channelId;
+                                        channelId_dst = channelId_t;
                                     }
                                 }
                             }
@@ -964,6 +983,16 @@ public class OutputFragment extends BaseFragment {
                                                 channelId_dst = channelId;
                                             }
                                         }
+                                    } else if (speakIndex_src == 10) {
+                                        if (speakIndex_dst == 9) {
+                                            if (ifL2R) {
+                                                channelId_dst = channelId;
+                                                channelId_src = channelId_t;
+                                            } else {
+                                                channelId_src = channelId;
+                                                channelId_dst = channelId_t;
+                                            }
+                                        }
                                     } else if (speakIndex_src == 11) {
                                         if (speakIndex_dst == 12) {
                                             if (ifL2R) {
@@ -972,6 +1001,16 @@ public class OutputFragment extends BaseFragment {
                                             } else {
                                                 channelId_src = channelId_t;
                                                 channelId_dst = channelId;
+                                            }
+                                        }
+                                    } else if (speakIndex_src == 12) {
+                                        if (speakIndex_dst == 11) {
+                                            if (ifL2R) {
+                                                channelId_dst = channelId;
+                                                channelId_src = channelId_t;
+                                            } else {
+                                                channelId_src = channelId;
+                                                channelId_dst = channelId_t;
                                             }
                                         }
                                     }

@@ -1086,8 +1086,9 @@ public class SettingFragment extends BaseFragment {
         // consumes the flag on the next progress change and does not write the
         // value just read back to the device.
         ifPowersave = true;
-        tvPowerSaving.setEnabled(enablePowerSaving == 1);
-        seekbarPowerSaving.setEnabled(enablePowerSaving == 1);
+        // A cascade lock from handlerMode keeps both disabled.
+        tvPowerSaving.setEnabled(enablePowerSaving == 1 && (cascade <= 0 || cascade == 255));
+        seekbarPowerSaving.setEnabled(enablePowerSaving == 1 && (cascade <= 0 || cascade == 255));
         mIvPowerSaving.setSelected(enablePowerSaving == 1);
         if (enablePowerSaving == 1) {
             tvPowerSaving.setText("" + timePowerSaving);

@@ -832,12 +832,13 @@ public class USBPlayerFragment extends BaseFragment {
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Restarts from index 1. The total reply to getPlayCount then leads to
-                // getPlayList, which clears the caches.
+                // Restarts from index 0, which the total reply to getPlayCount clamps to 1. That
+                // leads to getPlayList, which clears the caches, even for a single song.
                 alertDialog.dismiss();
                 list_Dir.clear();
-                currentId = 1;
+                currentId = 0;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getPlayCount();
             }
         });

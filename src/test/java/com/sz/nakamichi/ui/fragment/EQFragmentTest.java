@@ -190,6 +190,15 @@ public class EQFragmentTest {
         sub.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         settle();
         assertTrue(band(2, 4)[4] < 6.0f);
+        // a hold that the system cancels stops repeating too
+        View add = main.findViewById(R.id.btn_peq_add);
+        add.performLongClick();
+        Events.idleFor(300);
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        settle();
+        float held = band(2, 4)[4];
+        Events.idleFor(500);
+        assertEquals(held, band(2, 4)[4], 0);
     }
 
     @Test
@@ -265,6 +274,25 @@ public class EQFragmentTest {
         confirm();
         assertEquals(1, intOf("enable", 2));
         assertEquals(6f, curveAt(125), 0.2);
+    }
+
+    @Test
+    public void aLockedDspIsNotWritten() {
+        chooseChannel(3);
+        main.findViewById(R.id.btn_eq_pass).performClick();
+        confirm();
+        assertEquals(0, intOf("enable", 2));
+        // the DSP is locked with a password; the main page reads that when it is shown again
+        JNAEffectRespCurv.INSTANCE.ndsp_encryption_set("123456", 1);
+        main.findViewById(R.id.btn_back).performClick();
+        Events.idleFor(800);
+        main.findViewById(R.id.layout_page_eq).performClick();
+        Events.idleFor(800);
+        assertTrue(main.findViewById(R.id.layout_eq).findViewById(R.id.ll_encrypt).isShown());
+        chooseChannel(3);
+        main.findViewById(R.id.btn_eq_pass).performClick();
+        confirm();
+        assertEquals(0, intOf("enable", 2));
     }
 
     @Test

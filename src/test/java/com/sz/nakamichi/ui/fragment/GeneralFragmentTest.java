@@ -83,6 +83,21 @@ public class GeneralFragmentTest {
     }
 
     @Test
+    public void aCancelledHoldStopsStepping() {
+        main.findViewById(R.id.layout_track_fr).findViewById(R.id.layout_general_ch).performClick();
+        AppHost.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View add = dialog.findViewById(R.id.btn_add);
+        add.performLongClick();
+        Events.idleFor(300);
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        Events.idleFor(200);
+        float held = delay(1);
+        Events.idleFor(500);
+        assertEquals(held, delay(1), 0);
+    }
+
+    @Test
     public void movingTheListenerDelaysTheNearerSpeakers() {
         DelayView pad = main.findViewById(R.id.delay_view);
         // the screen is drawn: the pad puts the listener in its middle

@@ -177,6 +177,25 @@ public class OutputFragmentTest {
     }
 
     @Test
+    public void linkedRoofPairFollowsFromTheRightSide() {
+        in(7, R.id.tv_router).performClick();
+        settle();
+        row(list(), main.getString(R.string.ch_router_t_fl)).performClick();
+        settle();
+        in(8, R.id.tv_router).performClick();
+        settle();
+        row(list(), main.getString(R.string.ch_router_t_fr)).performClick();
+        settle();
+        main.findViewById(R.id.btn_link).performClick();
+        settle();
+        row(list(), main.getString(R.string.link_l_to_r)).performClick();
+        Events.idleFor(1000);
+        AppHost.drag(in(8, R.id.seekbar_vol), 20);
+        settle();
+        assertEquals("20", text(7, R.id.tv_gain));
+    }
+
+    @Test
     public void routingIsClearedOrSetBackToDefault() {
         main.findViewById(R.id.btn_reset).performClick();
         settle();

@@ -355,7 +355,9 @@ public class SettingFragmentTest {
         Events.idleFor(1500);
         assertEquals(2, dsp(DSP::ndsp_dev_sys_get_virt2DSurrEn));
 
-        // cascade locks the page's other controls until the mode is set back
+        // cascade locks the page's other controls until the mode is set back, power saving too
+        view(R.id.iv_power_save).performClick();
+        Events.idleFor(400);
         assertEquals(main.getString(R.string.Default), text(R.id.tv_mode_select));
         view(R.id.tv_mode_select).performClick();
         AppHost.idle();
@@ -363,6 +365,7 @@ public class SettingFragmentTest {
         assertEquals(main.getString(R.string.cascade), text(R.id.tv_mode_select));
         Events.until(() -> !view(R.id.btn_save_mode).isEnabled());
         assertEquals(1, dsp(DSP::ndsp_dev_Cascade_get));
+        assertFalse(view(R.id.seekbar_power_saving).isEnabled());
         view(R.id.btn_reset_factory).performClick();
         AppHost.idle();
         assertFalse(dialog().isShowing());
