@@ -49,7 +49,13 @@ public class BqfItem {
     public void copy(BqfItem item) {
         this.enable = item.getEnable();
         this.ch = item.getCh();
-        this.ch = item.getCh();
+        this.ID = item.getID();
+        this.freq = item.getFreq();
+        this.gain = item.getGain();
+        this.q = item.getQ();
+        this.type = item.getType();
+        this.function = item.getFunction();
+        this.slope = item.getSlope();
     }
 
     public float getOldGain() {

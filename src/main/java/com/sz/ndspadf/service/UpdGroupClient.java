@@ -22,7 +22,7 @@ public class UpdGroupClient {
     // The group can be pointed elsewhere (a test network, a local responder) by these properties.
     private String ip = System.getProperty("ndsp.group.ip", "239.255.255.250");
     private int port = Integer.getInteger("ndsp.group.port", 10805);
-    private boolean closed =false;
+    private volatile boolean closed =false;
     private String targetReceive ="ndsp/1.0 SDP-PUSH";
     private String targetSend ="ndsp/1.0 SDP-REQ\r\n";
 

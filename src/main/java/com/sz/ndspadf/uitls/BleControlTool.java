@@ -29,6 +29,7 @@ public class BleControlTool {
     private static BleControlTool mInstance = null;
     private Activity mActivity;
     private BluetoothDevice mDeviceResult;
+    private boolean bondRetried;
 
     private BleControlTool() {
     }
@@ -173,6 +174,7 @@ public class BleControlTool {
                     // only logged.
                     if (dev.getAddress().equals("E3:99:83:97:78:0E")) {
                         mDeviceResult = dev;
+                        bondRetried = false;
                         createBond();
                     }
                 }
@@ -234,9 +236,12 @@ public class BleControlTool {
                 switch (bondState) {
                     case BluetoothDevice.BOND_NONE:
                         LLog.d("=====配对失败 Device:" + dev.getAddress() + " not bonded.");
-                        // Bonding is retried on mDeviceResult, whichever device this broadcast is
-                        // about.
-                        createBond();
+                        // A failed bond with mDeviceResult is retried once. Other devices' bond
+                        // changes are left alone.
+                        if (dev.equals(mDeviceResult) && !bondRetried) {
+                            bondRetried = true;
+                            createBond();
+                        }
                         break;
 
                     case BluetoothDevice.BOND_BONDING:

@@ -46,10 +46,11 @@ public class BlueToothClientManager extends BleManager {
 
     /**
      * Auth notifications are copied into native memory sized exactly to the payload and passed to
-     * the port2 entry point. Exceptions here are not caught.
+     * the port2 entry point. An empty one is dropped. Exceptions here are not caught.
      */
     private final DataReceivedCallback authDataCallBack = (device, data) -> {
         final byte[] bytes = data.getValue();
+        if (bytes == null || bytes.length == 0) return;
         final Pointer p = new Memory(bytes.length);
         p.write(0, bytes, 0, bytes.length);
         JNAEffectRespCurv.INSTANCE.ndsp_com_send_data_port2(p, bytes.length);

@@ -23,6 +23,7 @@ public class LoadingDialog extends AlertDialog {
     private ImageView mImageView;
     private TextView mTvTips;
     private Context context;
+    private boolean canCancel;
 
     public LoadingDialog(Context context) {
         super(context);
@@ -30,6 +31,7 @@ public class LoadingDialog extends AlertDialog {
 
     public LoadingDialog(Context context, int themeResId, boolean canCancel) {
         super(context, themeResId);
+        this.canCancel = canCancel;
         setCancelable(canCancel);
         setCanceledOnTouchOutside(canCancel);
     }
@@ -43,12 +45,13 @@ public class LoadingDialog extends AlertDialog {
 
 
     /**
-     * Keeps getContext() so show() can load the animation.
+     * Keeps getContext() so show() can load the animation. The dialog can be cancelled only when
+     * the constructor allowed it.
      */
     private void init(Context context) {
         this.context = context;
-        setCancelable(false);
-        setCanceledOnTouchOutside(false);
+        setCancelable(canCancel);
+        setCanceledOnTouchOutside(canCancel);
         //填入布局
         setContentView(R.layout.dialog_loading);
         mTvProgress = findViewById(R.id.tv_progress);

@@ -66,6 +66,16 @@ public class BleControlToolTest {
         broadcast(BluetoothDevice.ACTION_FOUND, kit, null, 0);
         assertEquals(BluetoothDevice.BOND_BONDED, kit.getBondState());
 
+        // a failed bond is tried once more, and only for the car kit
+        shadowOf(kit).setBondState(BluetoothDevice.BOND_NONE);
+        broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, other, BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+        assertEquals(BluetoothDevice.BOND_NONE, kit.getBondState());
+        broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, kit, BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+        assertEquals(BluetoothDevice.BOND_BONDED, kit.getBondState());
+        shadowOf(kit).setBondState(BluetoothDevice.BOND_NONE);
+        broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, kit, BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+        assertEquals(BluetoothDevice.BOND_NONE, kit.getBondState());
+
         broadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED, kit, BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
         broadcast(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, kit, BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED);
         // connected: the proxy is given back and the receiver is gone

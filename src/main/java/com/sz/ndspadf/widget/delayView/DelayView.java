@@ -487,6 +487,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
                 handleMove(event);
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:{
                 handleUp(event);
                 break;

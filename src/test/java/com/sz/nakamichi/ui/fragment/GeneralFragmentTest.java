@@ -113,5 +113,15 @@ public class GeneralFragmentTest {
         assertTrue(delay(1) > 0);
         assertEquals(0f, delay(3), 1e-6);
         assertTrue(!label(R.id.layout_track_fl).equals("0.000MS"));
+
+        // a drag that a parent cancels lets go of the listener: a later drag from elsewhere leaves it
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, cx / 2, cy / 2, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_CANCEL, cx / 2, cy / 2, 0));
+        float before = delay(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_DOWN, pad.getWidth() - 1, pad.getHeight() - 1, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 350, MotionEvent.ACTION_MOVE, cx, cy, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, cx, cy, 0));
+        Events.idleFor(500);
+        assertEquals(before, delay(0), 0);
     }
 }
