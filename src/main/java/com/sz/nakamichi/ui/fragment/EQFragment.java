@@ -554,7 +554,7 @@ public class EQFragment extends BaseFragment implements View.OnClickListener, My
       // Device side, in order: recovery, then node id, then the enable flag. Each call is retried
       // once on a non-zero return.
       mThreadPoolUtils.execute(() -> {
-        int channelIndex = currentChannel;
+        int channelIndex = ch;
         int finalID = id;
         // Encrypted: nothing is sent to the device, as in updateBqf; only the chart is redrawn.
         if (mDataManager.readIntData("encryptionState") == 1) {

@@ -320,17 +320,19 @@ public class MixerFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void run() {
                 int size_int = Native.getNativeSize(Integer.class);
+                // The output is fixed for the whole read, even if another one is tapped meanwhile.
+                int channel = currentChannel;
                 for (int i = 0; i < mInChs_int; i++) {
                     // Each input gets fresh native int buffers that receive the enable flag and
                     // the gain.
                     Pointer enable = new Memory(size_int);
                     Pointer gain = new Memory(size_int);
-                    int result = JNAEffectRespCurv.INSTANCE.ndsp_get_matrix(input_source, i, currentChannel, enable, gain);
+                    int result = JNAEffectRespCurv.INSTANCE.ndsp_get_matrix(input_source, i, channel, enable, gain);
                     StringUtil.handlerJNA("ndsp_get_matrix", result);
                     int gainInt = gain.getInt(0);
                     int enable1 = enable.getInt(0);
                     LLog.e("ndsp_get_matrix", i + " enable: " + enable1 + "  gain :" + gainInt);
-                    MixerItem mixerItem = mMixerItems[currentChannel][i];
+                    MixerItem mixerItem = mMixerItems[channel][i];
                     mixerItem.setEnable(enable1 != 0);
                     mixerItem.setVol(gainInt);
                     // Source 3 names the inputs by number (source-1, source-2, …). Any other
@@ -348,7 +350,7 @@ public class MixerFragment extends BaseFragment implements View.OnClickListener 
                     // A failed read hides the cell, but the item still keeps whatever values were
                     // read.
                     mixerItem.setVisible(result == 0);
-                    mMixerItems[currentChannel][i] = mixerItem;
+                    mMixerItems[channel][i] = mixerItem;
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override

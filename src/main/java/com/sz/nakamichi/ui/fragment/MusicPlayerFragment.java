@@ -279,7 +279,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         LLog.e("MusicPlayerFragment onResume", "" + hidden);
-        hidden = false;
+        hidden = isHidden();
     }
 
     @Override

@@ -1655,6 +1655,7 @@ public class SettingFragment extends BaseFragment {
             mWifiTimer.cancel();
         }
         mWifiTimer = new Timer();
+        Timer thisTimer = mWifiTimer;
         mWifiTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1662,7 +1663,8 @@ public class SettingFragment extends BaseFragment {
                 if (wifiTimes < 60) {
                     getWifiState();
                 } else {
-                    cancel();
+                    // The timer itself is cancelled, so its thread ends too.
+                    thisTimer.cancel();
                     wifiTimes = 0;
                 }
             }

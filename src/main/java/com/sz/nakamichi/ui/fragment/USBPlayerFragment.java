@@ -455,7 +455,7 @@ public class USBPlayerFragment extends BaseFragment {
         String song = obj.getString("Song");
         int ID = obj.getIntValue("ID");
         // Everything from the first colon on is dropped, so "Music:3" becomes "Music".
-        if (dir.contains(":")) {
+        if (dir != null && dir.contains(":")) {
             dir = dir.substring(0, dir.indexOf(":"));
         }
         // Replies with a blank title are ignored entirely.
@@ -662,6 +662,7 @@ public class USBPlayerFragment extends BaseFragment {
             timer.cancel();
         }
         timer = new Timer();
+        Timer thisTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -697,8 +698,9 @@ public class USBPlayerFragment extends BaseFragment {
                         setFolderName();
                     }
                 });
-                // Cancelled after the first run, so the 10 s period never repeats.
-                if (timer != null) timer.cancel();
+                // Cancelled after the first run, so the 10 s period never repeats. A newer timer
+                // from a later call is left running.
+                thisTimer.cancel();
             }
         }, time, 10000);
     }
