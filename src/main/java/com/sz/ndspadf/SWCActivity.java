@@ -401,6 +401,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                         showTips(R.string.learn_succeed);
                         break;
                     case 1://学习失败
+                        dismissDialog();
                         showTips(R.string.learn_failed);
                         break;
                     case 2://学习的键代码已经在其他的功能里定义

@@ -359,7 +359,7 @@ public class MyService extends Service {
 
     // decodes a zero-terminated byte buffer as UTF-8
     private String cutOffEnd(byte[] b) throws UnsupportedEncodingException {
-        int n=0;
+        int n=-1;
         for(int i=0;i<b.length;i++){
             if(b[i]==0) break;
             n=i;

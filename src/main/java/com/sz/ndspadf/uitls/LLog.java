@@ -95,7 +95,7 @@ public class LLog {
     /**
      * 根据tag, msg和等级，输出日志
      */
-    private static void Writelog(String tag, String msg, char level) {
+    private static synchronized void Writelog(String tag, String msg, char level) {
         // 获得当前时间
         Date date = new Date();
         if (LOG_SWITCH) {
@@ -134,15 +134,12 @@ public class LLog {
                 + tag + " " + text;
         File externalFilesDir = MyApplication.getContext().getExternalFilesDir(null);
         File file = new File(externalFilesDir,needWriteFiel + LOGFILENAME);
-        try {
-            // Opened in append mode and closed after every line, so each day's file grows line by
-            // line. Only IOException is caught here.
-            FileWriter filerWriter = new FileWriter(file, true);
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+        // Opened in append mode and closed after every line, even a failed one, so each day's file
+        // grows line by line. Only IOException is caught here.
+        try (FileWriter filerWriter = new FileWriter(file, true);
+             BufferedWriter bufWriter = new BufferedWriter(filerWriter)) {
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
-            bufWriter.close();
-            filerWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -151,7 +148,7 @@ public class LLog {
     /**
      * 删除指定的日志文件
      **/
-    public static void delFile() {// 删除日志文件
+    public static synchronized void delFile() {// 删除日志文件
         // Each call deletes only the file dated exactly SDCARD_LOG_FILE_SAVE_DAYS days ago. Files
         // older than that are left in place.
         String needDelFiel = logfile.format(getDateBefore());

@@ -170,14 +170,12 @@ public class NdspAdfUtils {
             int len = 0;
             ByteArrayOutputStream bos;
             bos = new ByteArrayOutputStream();
-            try {
-                InputStream is = context.getContentResolver().openInputStream(filePath);
+            try (InputStream is = context.getContentResolver().openInputStream(filePath)) {
                 byte[] byte_size = new byte[1024];
 
                 while (-1 != (len = is.read(byte_size))) {
                     bos.write(byte_size, 0, len);
                 }
-                is.close();
                 byteBindata = bos.toByteArray();
                 bos.close();
             } catch (IOException e) {
@@ -223,14 +221,12 @@ public class NdspAdfUtils {
             // This is a local, not the field, so loading a scene leaves the OTA image that
             // startOta reads untouched.
             byte[] byteBindata;
-            try {
-                InputStream is = context.getContentResolver().openInputStream(fileUri);
+            try (InputStream is = context.getContentResolver().openInputStream(fileUri)) {
                 byte[] byte_size = new byte[1024];
 
                 while (-1 != (len = is.read(byte_size))) {
                     bos.write(byte_size, 0, len);
                 }
-                is.close();
                 byteBindata = bos.toByteArray();
                 bos.close();
             } catch (IOException e) {
@@ -391,12 +387,12 @@ public class NdspAdfUtils {
 
     /**
      * Held in a field so the callback object stays reachable while the native side may call it. It
-     * reads fileName from the field and reports the full len as consumed.
+     * reads fileName from the field and reports the full len as consumed, or 0 when the file could
+     * not be written, so the save fails.
      */
     private JNAEffectRespCurv.preset_write_fptr presetWriteFptr = (data, len) -> {
         byte[] byteBindata = data.getByteArray(0, len);
-        writeBytes2File(fileName, byteBindata, len);
-        return len;
+        return writeBytes2File(fileName, byteBindata, len) ? len : 0;
     };
 
     /**
@@ -423,20 +419,19 @@ public class NdspAdfUtils {
 
     /**
      * Writes the whole array to fileName plus .lsc in the app's external files directory,
-     * replacing any existing file; len is only logged. I/O failures are printed and otherwise
-     * ignored, so they do not change the result saveScence2Local posts.
+     * replacing any existing file; len is only logged. I/O failures are printed and give false.
      */
-    private void writeBytes2File(String fileName, byte[] byteBindata, int len) {
+    private boolean writeBytes2File(String fileName, byte[] byteBindata, int len) {
         LLog.E("writeBytes2File", fileName, byteBindata, len);
         File dir = MyApplication.getContext().getExternalFilesDir(null);
         File targetFile = new File(dir, fileName + ".lsc");
         boolean ifAppend = false;
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(targetFile, ifAppend);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(targetFile, ifAppend)) {
             fileOutputStream.write(byteBindata);
-            fileOutputStream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -56,6 +56,7 @@ public class ProgressBarView extends View {
         // Colours fall back to fixed grey (off) and yellow (on) when the layout gives none.
         colorOff = typedArray.getColor(R.styleable.ProgressBarView_progressv_colorOff, Color.parseColor("#ff606060"));
         colorOn = typedArray.getColor(R.styleable.ProgressBarView_progressv_colorOn, Color.parseColor("#ffe0e000"));
+        typedArray.recycle();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class DelayPoint {
         return enabled;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         point.set(baseSize, baseSize);
     }
 

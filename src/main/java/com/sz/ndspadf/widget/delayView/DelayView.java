@@ -372,7 +372,8 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
 
     public void resetTracer(){
         tracer.reset();
-        moveTracer(tracer.getX(), tracer.getY(), false);
+        // The reset position is grid-relative; moveTracer takes view coordinates.
+        moveTracer(gridStartX + tracer.getX(), gridStartY + tracer.getY(), false);
     }
 
     public void setTracerPosition(float x, float y){
