@@ -1048,7 +1048,7 @@ public class SettingFragment extends BaseFragment {
                     cascade = getCascade();
                 }
                 // The values read above go to the UI thread in one posted Runnable.
-                activity.runOnUiThread(new SettingFragment$$ExternalSyntheticLambda9(SettingFragment.this, shutdown, startup,
+                activity.runOnUiThread(new ShowSettingsTask(SettingFragment.this, shutdown, startup,
                         attenuation, effect, defaultSource, noisegate, volUsb, volBt, volOpt, volAptx, volRadio,
                         volBtPhone, volAux, volHigh, volUac));
             }
@@ -1058,7 +1058,7 @@ public class SettingFragment extends BaseFragment {
     /**
      * The UI part of getSettings, run on the UI thread with the values its worker read.
      */
-    final void _lambda$getSettings$5$com_sz_nakamichi_ui_fragment_SettingFragment(int shutdown, int startup,
+    final void showSettings(int shutdown, int startup,
             int attenuation, String effect, String defaultSource, int noisegate, int volUsb, int volBt, int volOpt,
             int volAptx, int volRadio, int volBtPhone, int volAux, int volHigh, int volUac) {
         encryptionState = mDataManager.readIntData("encryptionState");
