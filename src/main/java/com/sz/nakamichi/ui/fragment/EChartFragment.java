@@ -24,15 +24,15 @@ public class EChartFragment extends BaseFragment {
     public MyChartView mChartview;
     private final ChartViewListener mChartViewListener = new ChartViewListener() {
         @Override
-        public void a(float x) {
+        public void onXChanged(float x) {
         }
 
         @Override
-        public void b(float y) {
+        public void onYChanged(float y) {
         }
 
         @Override
-        public void c(float q) {
+        public void onQChanged(float q) {
         }
     };
 

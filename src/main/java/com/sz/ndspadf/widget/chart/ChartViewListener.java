@@ -1,12 +1,12 @@
 package com.sz.ndspadf.widget.chart;
 
 /**
- * The EQ chart's point moved: a gives its x, b its y, c its Q.
+ * The EQ chart's point moved: its x, its y or its Q.
  */
 public interface ChartViewListener {
-    void a(float x);
+    void onXChanged(float x);
 
-    void b(float y);
+    void onYChanged(float y);
 
-    void c(float q);
+    void onQChanged(float q);
 }
