@@ -1933,9 +1933,11 @@ public class SettingFragment extends BaseFragment {
      * The switch below only handles ids that appear in this binding list. A case whose id is not
      * listed never receives a click.
      */
-    @OnClick({2131230836, 2131231073, 2131230927, 2131230841, 2131231783, 2131231779, 2131231741, 2131230864,
-            2131230863, 2131230901, 2131230900, 2131230839, 2131230833, 2131230853, 2131230898, 2131231092, 2131231820,
-            2131231749, 2131230844})
+    @OnClick({R.id.btn_config_wifi, R.id.iv_dynamic_bass, R.id.btn_swc, R.id.btn_encrypt, R.id.tv_startup_1,
+            R.id.tv_shutdown_1, R.id.tv_input_default, R.id.btn_noise_gate_sub, R.id.btn_noise_gate_add,
+            R.id.btn_setup_mode, R.id.btn_save_mode, R.id.btn_delete_mode, R.id.btn_call_mode, R.id.btn_local_efx,
+            R.id.btn_reset_factory, R.id.iv_power_amp, R.id.tv_vs_state, R.id.tv_mode_select,
+            R.id.btn_high_sensitivity})
     void onBindClick(View view) {
         switch (view.getId()) {
             case R.id.tv_startup_1:
@@ -2026,7 +2028,7 @@ public class SettingFragment extends BaseFragment {
                     if (s.length() > 0) {
                         if (StringUtil.isBlank(s)) {
                             // default name resource picked by preset index
-                            s = activity.getString(mCurrentPreset + 1 + 2131689685);
+                            s = activity.getString(mCurrentPreset + 1 + R.string.dsp_mode_name);
                         }
                         presetSave(mCurrentPreset, s);
                     }
