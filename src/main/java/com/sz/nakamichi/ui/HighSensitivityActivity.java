@@ -125,7 +125,7 @@ public class HighSensitivityActivity extends BaseActivity implements View.OnClic
                 // return code only goes to handlerJNA2.
                 int jna = JNAEffectRespCurv.INSTANCE.ndsp_audio_input_sensitivity_get(0, pointer);
                 pointer.read(0, intArray, 0, mInChs_int);
-                StringUtil.handlerJNA2("ndsp_audio_input_sensitivity_get", jna, (Object) intArray);
+                StringUtil.handlerJNA2("ndsp_audio_input_sensitivity_get", jna, intArray);
 
                 activity.runOnUiThread(new Runnable() {
                     @Override

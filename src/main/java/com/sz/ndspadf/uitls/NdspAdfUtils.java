@@ -777,7 +777,7 @@ public class NdspAdfUtils {
      */
     public void getSourceList() {
         Pointer pointer = JNAEffectRespCurv.INSTANCE.ndsp_get_sourceTable();
-        tSourceTable.ByReference sources = (tSourceTable.ByReference) Structure.newInstance(tSourceTable.ByReference.class);
+        tSourceTable.ByReference sources = Structure.newInstance(tSourceTable.ByReference.class);
         // The arrays are sized before write() so the structure's size, and therefore the number of
         // bytes copied from the native table, is fixed.
         sources.inSourceEn = new int[11];

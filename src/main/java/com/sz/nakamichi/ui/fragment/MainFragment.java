@@ -147,7 +147,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // up on all builds.
         for (int i = 0; i < btnSubIds.length; i++) {
             int id = btnSubIds[i];
-            View viewById = (View) rootView.findViewById(id);
+            View viewById = rootView.findViewById(id);
             viewById.setOnClickListener(this);
             if (Constant.isFDSD || Constant.isND || Constant.isFHB) {
                 viewById.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
         for (int i = 0; i < btnAddIds.length; i++) {
             int id = btnAddIds[i];
-            View viewById = (View) rootView.findViewById(id);
+            View viewById = rootView.findViewById(id);
             viewById.setOnClickListener(this);
             if (Constant.isFDSD || Constant.isND || Constant.isFHB) {
                 viewById.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
         for (int i = 0; i < 6; i++) {
             int id = layoutIds[i];
-            View viewById = (View) rootView.findViewById(id);
+            View viewById = rootView.findViewById(id);
             mViews[i] = viewById;
             viewById.setOnClickListener(this);
             ImageView imageView = viewById.findViewById(R.id.iv_dsp_mode);

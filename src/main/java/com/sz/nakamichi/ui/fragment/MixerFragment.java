@@ -117,7 +117,7 @@ public class MixerFragment extends BaseFragment implements View.OnClickListener 
 
         for (int i = 0; i < layoutMixerIds.length; i++) {
             View layoutMixer = rootView.findViewById(layoutMixerIds[i]);
-            View layout = (View) layoutMixer.findViewById(R.id.layout_mixer_in_label);
+            View layout = layoutMixer.findViewById(R.id.layout_mixer_in_label);
             TextView tv = (TextView) layoutMixer.findViewById(R.id.tv_mixer_in_label);
             TextView value = (TextView) layoutMixer.findViewById(R.id.tv_mixer_in_value);
             value.setText("0");
