@@ -30,8 +30,8 @@ public class SplashActivity_ViewBinding implements Unbinder {
     model1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_model_2, "field 'mModel1Btn2' and method 'onBindClick'");
@@ -39,8 +39,8 @@ public class SplashActivity_ViewBinding implements Unbinder {
     model2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_model_3, "field 'mModel1Btn3' and method 'onBindClick'");
@@ -48,8 +48,8 @@ public class SplashActivity_ViewBinding implements Unbinder {
     model3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
   }

@@ -19,15 +19,15 @@ import com.sz.nakamichi.R;
 public class EQChannelFragment_ViewBinding implements Unbinder {
     private EQChannelFragment target;
 
-    private View view7f0803c9;
+    private View tvChFreqView;
 
-    private View view7f0803ca;
+    private View tvChGainView;
 
-    private View view7f0803cc;
+    private View tvChQView;
 
-    private View view7f080436;
+    private View tvTypeView;
 
-    private View view7f08033e;
+    private View rlEnableView;
 
     public EQChannelFragment_ViewBinding(final EQChannelFragment target, View source) {
         this.target = target;
@@ -40,40 +40,40 @@ public class EQChannelFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tv_ch_freq, "field 'mChFreqTv' and method 'tv_ch_freq'");
         target.mChFreqTv = Utils.castView(view, R.id.tv_ch_freq, "field 'mChFreqTv'", TextView.class);
         // The view is kept only so unbind can detach its listener.
-        view7f0803c9 = view;
+        tvChFreqView = view;
         // DebouncingOnClickListener drops a further click until the current one has been handled,
         // so a rapid double tap calls tv_ch_freq once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.tv_ch_freq(p0);
+            public void doClick(View v) {
+                target.tv_ch_freq(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_ch_gain, "field 'mChGainTv' and method 'tv_ch_gain'");
         target.mChGainTv = Utils.castView(view, R.id.tv_ch_gain, "field 'mChGainTv'", TextView.class);
-        view7f0803ca = view;
+        tvChGainView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.tv_ch_gain(p0);
+            public void doClick(View v) {
+                target.tv_ch_gain(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_ch_q, "field 'mChQTv' and method 'tv_ch_q'");
         target.mChQTv = Utils.castView(view, R.id.tv_ch_q, "field 'mChQTv'", TextView.class);
-        view7f0803cc = view;
+        tvChQView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.tv_ch_q(p0);
+            public void doClick(View v) {
+                target.tv_ch_q(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_type, "field 'mTvType' and method 'tv_type'");
         target.mTvType = Utils.castView(view, R.id.tv_type, "field 'mTvType'", TextView.class);
-        view7f080436 = view;
+        tvTypeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.tv_type(p0);
+            public void doClick(View v) {
+                target.tv_type(v);
             }
         });
         target.iv_enable = Utils.findRequiredViewAsType(source, R.id.iv_enable, "field 'iv_enable'", ImageView.class);
@@ -82,11 +82,11 @@ public class EQChannelFragment_ViewBinding implements Unbinder {
         // and gets no listener.
         view = Utils.findRequiredView(source, R.id.rl_enable, "field 'rl_enable' and method 'iv_enable'");
         target.rl_enable = Utils.castView(view, R.id.rl_enable, "field 'rl_enable'", RelativeLayout.class);
-        view7f08033e = view;
+        rlEnableView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.iv_enable(p0);
+            public void doClick(View v) {
+                target.iv_enable(v);
             }
         });
     }
@@ -111,15 +111,15 @@ public class EQChannelFragment_ViewBinding implements Unbinder {
 
         // Removing the listeners matters because each one captures target. If they stayed, the
         // views would keep the fragment reachable after unbinding.
-        view7f0803c9.setOnClickListener(null);
-        view7f0803c9 = null;
-        view7f0803ca.setOnClickListener(null);
-        view7f0803ca = null;
-        view7f0803cc.setOnClickListener(null);
-        view7f0803cc = null;
-        view7f080436.setOnClickListener(null);
-        view7f080436 = null;
-        view7f08033e.setOnClickListener(null);
-        view7f08033e = null;
+        tvChFreqView.setOnClickListener(null);
+        tvChFreqView = null;
+        tvChGainView.setOnClickListener(null);
+        tvChGainView = null;
+        tvChQView.setOnClickListener(null);
+        tvChQView = null;
+        tvTypeView.setOnClickListener(null);
+        tvTypeView = null;
+        rlEnableView.setOnClickListener(null);
+        rlEnableView = null;
     }
 }

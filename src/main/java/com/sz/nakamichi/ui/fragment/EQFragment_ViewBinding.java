@@ -19,7 +19,7 @@ import com.sz.nakamichi.R;
 public class EQFragment_ViewBinding implements Unbinder {
     private EQFragment target;
 
-    private View view7f08006d;
+    private View btnBackView;
 
     public EQFragment_ViewBinding(final EQFragment target, View source) {
         this.target = target;
@@ -29,13 +29,13 @@ public class EQFragment_ViewBinding implements Unbinder {
         // it.
         view = Utils.findRequiredView(source, R.id.btn_back, "field 'mBtnBack' and method 'back'");
         target.mBtnBack = Utils.castView(view, R.id.btn_back, "field 'mBtnBack'", Button.class);
-        view7f08006d = view;
+        btnBackView = view;
         // Clicks that arrive while one is still being handled are dropped, so back runs once per
         // rapid double tap.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.back(p0);
+            public void doClick(View v) {
+                target.back(v);
             }
         });
         // rd_ch1 to rd_ch24 are only looked up and given no listener, so unbind just clears their
@@ -124,7 +124,7 @@ public class EQFragment_ViewBinding implements Unbinder {
 
         // This listener captures target, so it is detached to keep the button from holding the
         // fragment.
-        view7f08006d.setOnClickListener(null);
-        view7f08006d = null;
+        btnBackView.setOnClickListener(null);
+        btnBackView = null;
     }
 }

@@ -39,7 +39,7 @@ public class EQSetUpFragment_ViewBinding implements Unbinder {
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.btn_eq_reset();
       }
     });
@@ -51,10 +51,10 @@ public class EQSetUpFragment_ViewBinding implements Unbinder {
     eqPassView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         // btn_eq_pass and btn_peq_down take the clicked view. btn_eq_reset and btn_peq_up take no
         // argument. The calls must match those signatures.
-        target.btn_eq_pass(p0);
+        target.btn_eq_pass(v);
       }
     });
     target.mPeqParamsTv = Utils.findRequiredViewAsType(source, R.id.tv_peq_params, "field 'mPeqParamsTv'", TextView.class);
@@ -63,7 +63,7 @@ public class EQSetUpFragment_ViewBinding implements Unbinder {
     peqUpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.btn_peq_up();
       }
     });
@@ -72,8 +72,8 @@ public class EQSetUpFragment_ViewBinding implements Unbinder {
     peqDownView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.btn_peq_down(p0);
+      public void doClick(View v) {
+        target.btn_peq_down(v);
       }
     });
     target.mPeqSubBtn = Utils.findRequiredViewAsType(source, R.id.btn_peq_sub, "field 'mPeqSubBtn'", Button.class);

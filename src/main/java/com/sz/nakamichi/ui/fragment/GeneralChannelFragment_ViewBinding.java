@@ -38,8 +38,8 @@ public class GeneralChannelFragment_ViewBinding implements Unbinder {
     // handled, so the dialog opens once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
   }

@@ -57,48 +57,48 @@ public class MainFragment_ViewBinding implements Unbinder {
     // handled, so one tap cannot open a page twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.layout_page_general, "method 'onBindClick'");
     viewPageGeneral = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.layout_page_eq, "method 'onBindClick'");
     viewPageEq = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.layout_page_mixer, "method 'onBindClick'");
     viewPageMixer = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.layout_page_setting, "method 'onBindClick'");
     viewPageSetting = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.layout_page_musicplayer, "method 'onBindClick'");
     viewPageMusicplayer = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
   }

@@ -67,8 +67,8 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     // which gets the clicked view to tell them apart.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_play_pause, "field 'mBtnPlayPause' and method 'onBindClick'");
@@ -78,8 +78,8 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     viewPlayPause = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_next, "field 'mBtnNext' and method 'onBindClick'");
@@ -87,8 +87,8 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     viewNext = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_repeat, "field 'mBtnRepeat' and method 'onBindClick'");
@@ -96,8 +96,8 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     viewRepeat = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_vol_sub, "field 'mBtnVolSub' and method 'onBindClick'");
@@ -105,8 +105,8 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     viewVolSub = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mTvMusicVol = Utils.findRequiredViewAsType(source, R.id.tv_music_vol, "field 'mTvMusicVol'", TextView.class);
@@ -115,8 +115,8 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     viewVolAdd = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_shuffle, "field 'mBtnShuffle' and method 'onBindClick'");
@@ -124,8 +124,8 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     viewShuffle = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mLlMusicControl = Utils.findRequiredViewAsType(source, R.id.ll_music_control, "field 'mLlMusicControl'", LinearLayout.class);

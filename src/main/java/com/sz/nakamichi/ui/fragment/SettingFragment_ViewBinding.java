@@ -97,11 +97,11 @@ public class SettingFragment_ViewBinding implements Unbinder {
     // Two quick taps therefore reach onBindClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        // Every clickable view calls the same onBindClick, passing the clicked view as p0. The
-        // handler must tell them apart by p0's id. A new clickable view needs a case there as well
+      public void doClick(View v) {
+        // Every clickable view calls the same onBindClick, passing the clicked view as v. The
+        // handler must tell them apart by v's id. A new clickable view needs a case there as well
         // as a block here.
-        target.onBindClick(p0);
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_noise_gate_sub, "field 'mBtnNoiseGateSub' and method 'onBindClick'");
@@ -109,8 +109,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnNoiseGateSubView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mTvNoiseGate = Utils.findRequiredViewAsType(source, R.id.tv_noise_gate, "field 'mTvNoiseGate'", TextView.class);
@@ -119,8 +119,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnNoiseGateAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_setup_mode, "field 'mBtnSetupMode' and method 'onBindClick'");
@@ -128,8 +128,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnSetupModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_save_mode, "field 'mBtnSaveMode' and method 'onBindClick'");
@@ -137,8 +137,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnSaveModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_delete_mode, "field 'mBtnDeleteMode' and method 'onBindClick'");
@@ -146,8 +146,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnDeleteModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_config_wifi, "field 'mBtnConfigWifi' and method 'onBindClick'");
@@ -155,8 +155,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnConfigWifiView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mEdModeName = Utils.findRequiredViewAsType(source, R.id.ed_mode_name, "field 'mEdModeName'", EditText.class);
@@ -165,8 +165,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnCallModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_local_efx, "field 'mBtnLocalEfx' and method 'onBindClick'");
@@ -174,8 +174,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnLocalEfxView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mSeekbarVolAptx = Utils.findRequiredViewAsType(source, R.id.seekbar_vol_aptx, "field 'mSeekbarVolAptx'", SeekBar.class);
@@ -203,8 +203,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnResetFactoryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mTvAboutDevice = Utils.findRequiredViewAsType(source, R.id.tv_about_device, "field 'mTvAboutDevice'", TextView.class);
@@ -227,8 +227,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     tvStartup1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     // As with mTvStartup, this field must be an EditText in the layout even though its id starts
@@ -239,8 +239,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     tvShutdown1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mTvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'mTvVersion'", TextView.class);
@@ -252,8 +252,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     ivDynamicBassView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_encrypt, "field 'mBtnEncrypt' and method 'onBindClick'");
@@ -261,8 +261,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnEncryptView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_swc, "field 'mBtnSwc' and method 'onBindClick'");
@@ -270,8 +270,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnSwcView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mLLAux = Utils.findRequiredViewAsType(source, R.id.ll_aux, "field 'mLLAux'", LinearLayout.class);
@@ -292,8 +292,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     ivPowerAmpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mLlPowerAmp = Utils.findRequiredViewAsType(source, R.id.ll_power_amp, "field 'mLlPowerAmp'", LinearLayout.class);
@@ -306,8 +306,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     tvModeSelectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_vs_state, "field 'mTvVsState' and method 'onBindClick'");
@@ -315,8 +315,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     tvVsStateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mLlModeSelect = Utils.findRequiredViewAsType(source, R.id.ll_mode_select, "field 'mLlModeSelect'", LinearLayout.class);
@@ -339,8 +339,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     btnHighSensitivityView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
   }

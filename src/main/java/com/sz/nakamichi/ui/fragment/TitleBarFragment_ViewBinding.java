@@ -33,8 +33,8 @@ public class TitleBarFragment_ViewBinding implements Unbinder {
     backBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mTitlebarTv = Utils.findRequiredViewAsType(source, R.id.tv_titlebar, "field 'mTitlebarTv'", TextView.class);
@@ -45,8 +45,8 @@ public class TitleBarFragment_ViewBinding implements Unbinder {
     devConnectBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mSelfLayout = Utils.findRequiredViewAsType(source, R.id.layout_self, "field 'mSelfLayout'", LinearLayout.class);

@@ -23,8 +23,8 @@ public class USBPlayerFragment_ViewBinding implements Unbinder {
   /**
    * Kept so unbind can detach the click listeners from these two views.
    */
-  private View view7f0800ab;
-  private View view7f0800af;
+  private View btnPlaylistBackView;
+  private View btnRefreshView;
 
   public USBPlayerFragment_ViewBinding(final USBPlayerFragment target, View source) {
     this.target = target;
@@ -32,23 +32,23 @@ public class USBPlayerFragment_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.btn_playlist_back, "field 'mBtnPlaylistBack' and method 'onBindClick'");
     target.mBtnPlaylistBack = Utils.castView(view, R.id.btn_playlist_back, "field 'mBtnPlaylistBack'", Button.class);
-    view7f0800ab = view;
+    btnPlaylistBackView = view;
     // Back and refresh both call onBindClick with the clicked view. The debouncing listener drops
     // rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mTvPlaylistTitle = Utils.findRequiredViewAsType(source, R.id.tv_playlist_title, "field 'mTvPlaylistTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_refresh, "field 'mBtnRefresh' and method 'onBindClick'");
     target.mBtnRefresh = Utils.castView(view, R.id.btn_refresh, "field 'mBtnRefresh'", Button.class);
-    view7f0800af = view;
+    btnRefreshView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onBindClick(p0);
+      public void doClick(View v) {
+        target.onBindClick(v);
       }
     });
     target.mRecyclerviewUsbPlay = Utils.findRequiredViewAsType(source, R.id.recyclerview_usb_play, "field 'mRecyclerviewUsbPlay'", RecyclerView.class);
@@ -72,9 +72,9 @@ public class USBPlayerFragment_ViewBinding implements Unbinder {
     target.mTvTotal = null;
     target.llTotalInfo = null;
 
-    view7f0800ab.setOnClickListener(null);
-    view7f0800ab = null;
-    view7f0800af.setOnClickListener(null);
-    view7f0800af = null;
+    btnPlaylistBackView.setOnClickListener(null);
+    btnPlaylistBackView = null;
+    btnRefreshView.setOnClickListener(null);
+    btnRefreshView = null;
   }
 }
