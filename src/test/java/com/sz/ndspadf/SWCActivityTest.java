@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J54: steering-wheel keys, opened from the Setting page. The DSP stand-in answers a learning
+ * Steering-wheel keys, opened from the Setting page. The DSP stand-in answers a learning
  * request with the key it "pressed" (function f gets key f % 8, so 8 clashes with 0).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J53: the high-sensitivity screen, opened from the Setting page, sets each input channel's level.
+ * The high-sensitivity screen, opened from the Setting page, sets each input channel's level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HighSensitivityActivityTest {

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The main window (J12, J55): every page opens from its tile and back returns to the main page.
+ * The main window: every page opens from its tile and back returns to the main page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

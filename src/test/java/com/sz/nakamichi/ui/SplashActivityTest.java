@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * J1: picking a model on the splash screen.
+ * Picking a model on the splash screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

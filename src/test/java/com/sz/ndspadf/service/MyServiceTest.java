@@ -37,7 +37,7 @@ import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 /**
- * MyService and its transports (J2's service part, J4, J5): the app's side of the link, with the
+ * MyService and its transports: the app's side of the link, with the
  * DSP played over Robolectric's Bluetooth shadows or loopback sockets.
  */
 @RunWith(RobolectricTestRunner.class)

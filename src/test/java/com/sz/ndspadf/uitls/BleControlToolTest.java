@@ -26,7 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.time.Duration;
 
 /**
- * J59: BleControlTool finds the car kit, bonds it and connects its A2DP audio, then lets go.
+ * BleControlTool finds the car kit, bonds it and connects its A2DP audio, then lets go.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleControlToolTest {

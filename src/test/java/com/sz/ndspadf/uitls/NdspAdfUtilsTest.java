@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The library calls that have no screen (jobs J56-J58), as a caller makes them through NdspAdfUtils.
+ * The library calls that have no screen, as a caller makes them through NdspAdfUtils.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NdspAdfUtilsTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The EQ page (J14-J23): what the user does to a channel's bands and crossovers reaches the DSP,
+ * The EQ page: what the user does to a channel's bands and crossovers reaches the DSP,
  * and the band table and curve show it.
  */
 @RunWith(RobolectricTestRunner.class)

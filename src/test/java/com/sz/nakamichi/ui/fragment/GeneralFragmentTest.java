@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Delay page (J31-J33): channel delays set by the dialog or the listening-point pad.
+ * The Delay page: channel delays set by the dialog or the listening-point pad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralFragmentTest {

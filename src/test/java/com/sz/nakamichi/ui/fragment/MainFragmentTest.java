@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The main page (J6-J11, J13): knobs, sources and presets change the DSP and what the page shows.
+ * The main page: knobs, sources and presets change the DSP and what the page shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
@@ -253,7 +253,7 @@ public class MainFragmentTest {
         assertEquals(main.getString(R.string.no_media), ShadowToast.getTextOfLatestToast());
         assertEquals(2, dsp("input")[0]);
 
-        // J5: the device reports the USB disk pulled out; USB can no longer be chosen
+        // The device reports the USB disk pulled out; USB can no longer be chosen
         peer.notify(BlePeer.CODE, BlePeer.reportWith(5, 0));
         Events.idleFor(300);
         ShadowToast.reset();

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Mixer page (J34) and the password bar the locked pages show.
+ * The Mixer page and the password bar the locked pages show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MixerFragmentTest {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Music page (J35-J38): sources, the DSP's USB disk and the phone's own songs.
+ * The Music page: sources, the DSP's USB disk and the phone's own songs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerFragmentTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Output page (J24-J30): each output's gain, phase, mute and speaker route, the L/R link,
+ * The Output page: each output's gain, phase, mute and speaker route, the L/R link,
  * routing reset and bridge reach the DSP.
  */
 @RunWith(RobolectricTestRunner.class)

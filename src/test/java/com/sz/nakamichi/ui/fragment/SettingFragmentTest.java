@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.function.Function;
 
 /**
- * The Setting page (J39-J52) on the DSP stand-in: what the user sets shows on the page and is
+ * The Setting page on the DSP stand-in: what the user sets shows on the page and is
  * what the DSP then holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,14 +99,13 @@ public class SettingFragmentTest {
     @Test
     public void inputLevelsAndNoiseGateAreSetAndReadBack() {
         open(null);
-        // J39: the BT music row of this model, source 2
+        // The BT music row of this model, source 2
         assertTrue(view(R.id.ll_bt_music).isShown());
         AppHost.drag(view(R.id.seekbar_vol_bt), 40);
         Events.idleFor(400);
         assertEquals("40", text(R.id.tv_vol_bt));
         assertEquals(40, dsp(p -> DSP.ndsp_dev_sys_get_inupt_volume(2, p)));
         assertEquals(25, dsp(p -> DSP.ndsp_dev_sys_get_inupt_volume(1, p)));
-        // J42
         AppHost.drag(view(R.id.seekbar_gate_noise), 12);
         Events.idleFor(400);
         assertEquals("12", text(R.id.tv_gate_noise));
@@ -125,12 +124,10 @@ public class SettingFragmentTest {
     @Test
     public void attenuationAndVoiceEnhancementOnOtherModels() {
         open("ND481");
-        // J40
         AppHost.drag(view(R.id.seekbar_vol_decay_rate), 30);
         Events.idleFor(400);
         assertEquals("30%", text(R.id.tv_vol_decay_rate));
         assertEquals(30, dsp(DSP::ndsp_dev_sys_get_mainSource_attenuation));
-        // J41
         AppHost.drag(view(R.id.seekbar_voice_enhance), 6);
         Events.idleFor(400);
         assertEquals("6", text(R.id.tv_voice_enhance));
@@ -180,7 +177,7 @@ public class SettingFragmentTest {
     @Test
     public void delaysDefaultInputAndReversingVolume() {
         open(null);
-        // J44: the delays are sent in tenths of a second
+        // The delays are sent in tenths of a second
         assertEquals("1.0", text(R.id.tv_startup_1));
         view(R.id.tv_startup_1).performClick();
         AppHost.idle();
@@ -193,7 +190,6 @@ public class SettingFragmentTest {
         assertEquals("0.1", text(R.id.tv_shutdown_1));
         assertEquals(1, dsp2(DSP::ndsp_dev_sys_get_shutdown_delay)[1]);
 
-        // J45
         view(R.id.tv_input_default).performClick();
         AppHost.idle();
         // OFF is offered once, last
@@ -205,7 +201,6 @@ public class SettingFragmentTest {
         assertEquals(source.getInputType(), dsp(DSP::ndsp_dev_sys_get_default_source));
         assertNotEquals(1, source.getInputType());
 
-        // J46
         assertEquals(main.getString(R.string.volume_3), text(R.id.tv_car_default));
         view(R.id.tv_car_default).performClick();
         AppHost.idle();
@@ -335,7 +330,7 @@ public class SettingFragmentTest {
     @Test
     public void qiYinRowsAndTheModeLock() {
         open(null);
-        // J51: the QiYin model has no attenuation, voice enhancement or dynamic bass row
+        // The QiYin model has no attenuation, voice enhancement or dynamic bass row
         assertFalse(view(R.id.ll_vol_decay_rate).isShown());
         assertFalse(view(R.id.ll_voice_enhancement).isShown());
         assertFalse(view(R.id.ll_dynamic).isShown());

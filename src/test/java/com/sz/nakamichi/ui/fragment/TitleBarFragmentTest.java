@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2, J3: connecting to the DSP from the title bar and leaving it again.
+ * Connecting to the DSP from the title bar and leaving it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TitleBarFragmentTest {
