@@ -213,7 +213,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Position of the previous ACTION_MOVE, used to detect direction changes.
      */
-    float xx=0,yy=0;
+    float lastMoveX=0,lastMoveY=0;
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
@@ -276,7 +276,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
                     // When the finger reverses direction on an axis, that axis's reference point
                     // moves to the turning point. The delta then restarts from there instead of
                     // from the down position.
-                    if (xx > downX) {
+                    if (lastMoveX > downX) {
                         if (isLeft)
                             mDownX_start = downX;
                         isLeft = false;
@@ -286,7 +286,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
                         isLeft = true;
                     }
 
-                    if (yy > downY) {
+                    if (lastMoveY > downY) {
                         if (isUp)
                             mDownY_start = downY;
                         isUp = false;
@@ -297,11 +297,11 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
                     }
 
                     // A move event at the same spot as the previous one sends nothing.
-                    if (xx == downX && yy == downY) {
+                    if (lastMoveX == downX && lastMoveY == downY) {
                         break;
                     }
-                    xx = event.getX();
-                    yy = event.getY();
+                    lastMoveX = event.getX();
+                    lastMoveY = event.getY();
 
                     x = downX - mDownX_start;
                     y = downY - mDownY_start;
