@@ -252,7 +252,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void getCurrentInputSource() {
-        NdspUtils.getInstance().ndsp_control_ble((byte) 4,
+        NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_CHANGE_INPUT_SOURCE,
                 new byte[]{0x00, 0x00});
     }
 

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.sz.ndspadf.Constant;
 import com.sz.ndspadf.R;
 
 /**
@@ -98,7 +99,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
             // much closer it is than the farthest one.
             disc[i] = max - disc[i];
             // A difference of 1.0 real unit gives 1000000/346 = 2890, truncated.
-            delayData[i] = (int)(disc[i] * 1000 * 1000 / 346);
+            delayData[i] = (int)(disc[i] * 1000 * 1000 / Constant.SONIC_SPEED_MM);
         }
         // Programmatic moves redraw but do not notify the listener.
         if(isUser){
