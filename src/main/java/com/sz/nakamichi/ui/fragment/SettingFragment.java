@@ -992,7 +992,7 @@ public class SettingFragment extends BaseFragment {
                 int startup = pointer4.getInt(0);
                 Pointer pointerUsb = new Memory(size_int);
                 Pointer pointerBt = new Memory(size_int);
-                Pointer pointeOpt = new Memory(size_int);
+                Pointer pointerOpt = new Memory(size_int);
                 Pointer pointerAptx = new Memory(size_int);
                 Pointer pointerRadio = new Memory(size_int);
                 Pointer pointerBtPhone = new Memory(size_int);
@@ -1003,7 +1003,7 @@ public class SettingFragment extends BaseFragment {
                 // listeners and with the inSourceEn slots.
                 JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_inupt_volume(6, pointerUsb);
                 JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_inupt_volume(2, pointerBt);
-                JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_inupt_volume(4, pointeOpt);
+                JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_inupt_volume(4, pointerOpt);
                 JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_inupt_volume(7, pointerAptx);
                 JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_inupt_volume(9, pointerRadio);
                 JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_inupt_volume(8, pointerBtPhone);
@@ -1014,7 +1014,7 @@ public class SettingFragment extends BaseFragment {
 
                 int volUsb = pointerUsb.getInt(0);
                 int volBt = pointerBt.getInt(0);
-                int volOpt = pointeOpt.getInt(0);
+                int volOpt = pointerOpt.getInt(0);
                 int volAptx = pointerAptx.getInt(0);
                 int volRadio = pointerRadio.getInt(0);
                 int volBtPhone = pointerBtPhone.getInt(0);
